@@ -1,0 +1,55 @@
+package cn.dratalin.task;
+
+import android.os.AsyncTask;
+
+import cn.dratalin.JSONCreator;
+import cn.dratalin.RequestPostMessage;
+
+/**
+ * 通用异步类（POST）
+ * 
+ */
+public class BasePostAsyncTask extends
+		AsyncTask<RequestPostMessage, Void, JSONCreator> {
+
+	public static final String TAG = BasePostAsyncTask.class.getSimpleName();
+
+	private CallBack mCallBack;
+
+	public static interface CallBack {
+		
+		/**
+		 * 返回处理结果
+		 * @param t
+		 */
+		public void onResult(JSONCreator t);
+
+		public JSONCreator onCreate();
+	}
+
+	/**
+	 * 异步任务构建
+	 * @param callBack 回调接口
+	 */
+	public BasePostAsyncTask(CallBack callBack) {
+		super();
+		this.mCallBack = callBack;
+	}
+
+	@Override
+	protected JSONCreator doInBackground(RequestPostMessage... params) {
+		// onCreate runs on the background thread and supplies the object the response is parsed
+		// into. Only the first request in params is used.
+		JSONCreator result = SearchUtil.requestPostConnection(params[0],
+				mCallBack.onCreate());
+		return result;
+	}
+
+	@Override
+	protected void onPostExecute(JSONCreator result) {
+		// This runs on the UI thread. The result is the filled object, an ErrorException, or null
+		// when the body is not JSON.
+		mCallBack.onResult(result);
+	}
+
+}

@@ -1,0 +1,319 @@
+package cn.kd.dota.app.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import cn.kd.dota.R;
+import cn.kd.dota.app.activity.VideoDetailActivity;
+import cn.kd.dota.app.adapter.VideoViewAsGridAdapter;
+import cn.kd.dota.app.adapter.VideoViewAsListAdapter;
+import cn.kd.dota.db.DBFavoriteUtil;
+import cn.kerwin.common.view.ToastShow;
+import cn.dratalin.BaseSearchesResult;
+import cn.dratalin.JSONCreator;
+import cn.dratalin.RequestGetMessage;
+import cn.dratalin.bean.ErrorException;
+import cn.dratalin.bean.User;
+import cn.dratalin.bean.Video;
+import cn.dratalin.task.BaseSearchesAsyncTask;
+import cn.dratalin.task.Logger;
+import cn.dratalin.videos.VideosByUser;
+
+import java.util.ArrayList;
+
+@SuppressLint("NewApi")
+public class VideosUserFragment extends Fragment {
+	private Bundle mBundle;
+	VideoViewAsListAdapter mVideoListAdapter;
+	VideoViewAsGridAdapter mVideoGridViewListAdapter;
+	boolean needUpdate = true;
+	Handler mHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+
+			case INVALIDATE: {
+				switch (list_type) {
+				case 0: {
+					needUpdate = mVideoListAdapter.getNeedUpdate();
+					if (needUpdate) {
+						mVideoListAdapter.setNeedUpdate(false);
+						mVideoListAdapter.notifyDataSetChanged();
+					}
+					break;
+				}
+
+				case 1: {
+					needUpdate = mVideoGridViewListAdapter.getNeedUpdate();
+					if (needUpdate) {
+						mVideoGridViewListAdapter.setNeedUpdate(false);
+						mVideoGridViewListAdapter.notifyDataSetChanged();
+					}
+					break;
+				}
+
+				}
+				mHandler.sendEmptyMessageDelayed(INVALIDATE, 1000);
+				break;
+			}
+			}
+		};
+
+	};
+	AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			Video video = videos.get(position);
+			gotoVideoDetail(video);
+
+		}
+	};
+	int mVisibleItem = -1, mTotalItemCount = -2;
+	AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener() {
+		boolean prepare = true;
+		long lastUpdateTime = 0;
+
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			Logger.d("onScrollStateChanged -- >" + scrollState);
+			switch (scrollState) {
+			case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
+			case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+
+				mHandler.removeMessages(INVALIDATE);
+				mHandler.sendEmptyMessageDelayed(INVALIDATE, 1000);
+				break;
+			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+
+				if (mVisibleItem == mTotalItemCount) {
+
+				}
+				mHandler.removeMessages(INVALIDATE);
+				mHandler.sendEmptyMessage(INVALIDATE);
+				break;
+
+			default:
+				break;
+			}
+
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem,
+				int visibleItemCount, int totalItemCount) {
+
+			mVisibleItem = firstVisibleItem + visibleItemCount;
+			mTotalItemCount = totalItemCount;
+			Logger.d("onScroll ->" + firstVisibleItem + "   " + visibleItemCount
+					+ "   " + totalItemCount);
+			// 行尾
+			if (firstVisibleItem + visibleItemCount == totalItemCount
+					&& totalItemCount != 0) {
+				Rect r = new Rect();
+				View v = view.getChildAt(visibleItemCount - 1);
+				v.getGlobalVisibleRect(r);
+				Logger.i("onScroll ->" + r.height() + "   " + v.getHeight()
+						+ "   " + prepare);
+				if (System.currentTimeMillis() - lastUpdateTime > 1000) {
+
+					if (r.height() == v.getHeight()) {
+						if (mSearchesAsyncTask == null && result != null) {
+							if (videos.size() < result.getTotal()) {
+								lastUpdateTime = System.currentTimeMillis();
+								prepare = false;
+								v_more.setVisibility(View.VISIBLE);
+								mSearchesAsyncTask = new BaseSearchesAsyncTask(
+										mSearchesCallBack, "");
+								message.setPage(++page);
+								mSearchesAsyncTask.execute(message);
+							}
+						}
+
+					} else
+						prepare = true;
+				}
+			}
+
+		}
+	};
+	BaseSearchesAsyncTask.SearchesCallBack mSearchesCallBack = new BaseSearchesAsyncTask.SearchesCallBack() {
+
+		@Override
+		public JSONCreator onCreate() {
+			return new BaseSearchesResult();
+		}
+
+		@Override
+		public void onResult(String order, RequestGetMessage requestMessage,
+				JSONCreator result) {
+
+			if (dialog != null)
+				dialog.dismiss();
+			v_more.setVisibility(View.GONE);
+			if (result == null || result instanceof ErrorException) {
+				if (result == null) {
+					ToastShow.showMessage("加载失败，试试重新加载");
+				} else {
+					ToastShow.showMessage(((ErrorException) result)
+							.getDescription_cn());
+				}
+				// 分页加载失败时回退页码，下次重新加载同一页
+				if (order.equals(""))
+					page--;
+			} else {
+
+				if (!order.equals("")) {
+					videos.clear();
+					page = 1;
+					lv_videos.setAdapter(null);
+					gv_videos.setAdapter(null);
+					mVideoListAdapter.notifyDataSetChanged();
+					mVideoGridViewListAdapter.notifyDataSetChanged();
+					lv_videos.setAdapter(mVideoListAdapter);
+					gv_videos.setAdapter(mVideoGridViewListAdapter);
+					if (order.equals("0"))
+						order_type = 0;
+					else if (order.equals("1"))
+						order_type = 1;
+					else if (order.equals("2"))
+						order_type = 2;
+				}
+				BaseSearchesResult r = (BaseSearchesResult) result;
+				videos.addAll(r.getVideos());
+				if(list_type==0)
+					mVideoListAdapter.notifyDataSetChanged();
+				else
+					mVideoGridViewListAdapter.notifyDataSetChanged();
+			}
+			mSearchesAsyncTask = null;
+
+		}
+	};
+
+	View.OnClickListener mOnClickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+		}
+	};
+
+	private Dialog dialog;
+	boolean hasMore = false;
+	private VideosByUser message;
+	String nextPage = "";
+	private BaseSearchesResult result;
+	BaseSearchesAsyncTask mSearchesAsyncTask;
+	private final int INVALIDATE = 100;
+	private int list_type = 0;
+	private ListView lv_videos;
+	private GridView gv_videos;
+	private int order_type = 0;
+	private User user;
+	private int page = 1;
+	private ArrayList<Video> videos = new ArrayList<Video>();
+	private String name;
+	private View v_more;
+	private String title;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		mBundle = getArguments();
+		if (savedInstanceState != null)
+			mBundle = savedInstanceState;
+		initData();
+		View v = inflater.inflate(R.layout.box_fragment_searches, null);
+		initView(v);
+		initMore(v);
+		return v;
+	}
+
+	@Override
+	public void onResume() {
+		mVideoListAdapter.notifyDataSetChanged();
+		mVideoGridViewListAdapter.notifyDataSetChanged();
+		mHandler.sendEmptyMessage(INVALIDATE);
+		DBFavoriteUtil.getFolloerForId(user.getId());
+		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		mHandler.removeMessages(INVALIDATE);
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+
+		super.onDestroy();
+		if (dialog != null)
+			dialog.dismiss();
+		mHandler.removeMessages(INVALIDATE);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelableArrayList("videos", videos);
+		outState.putParcelable("message", message);
+		outState.putParcelable("user", user);
+		outState.putString("name", name);
+		outState.putParcelable("result", result);
+	}
+
+	private void initData() {
+		message = mBundle.getParcelable("message");
+		result = mBundle.getParcelable("result");
+		user = mBundle.getParcelable("user");
+		name = mBundle.getString("name");
+		title = mBundle.getString("title");
+		if (name == null || name.equals(""))
+			name = user.getName();
+		ArrayList<Video> vs = mBundle.getParcelableArrayList("videos");
+		if (vs != null)
+			videos.addAll(vs);
+		else
+			videos.addAll(result.getVideos());
+		mVideoListAdapter = new VideoViewAsListAdapter(getActivity(), videos,
+				user.getName());
+		mVideoGridViewListAdapter = new VideoViewAsGridAdapter(getActivity(),
+				videos);
+	}
+
+	private void initMore(View view) {
+		v_more = view.findViewById(R.id.v_more);
+		v_more.setVisibility(View.GONE);
+	}
+
+	private void initView(View v) {
+		lv_videos = (ListView) v.findViewById(R.id.lv_videos);
+		lv_videos.setOnScrollListener(mOnScrollListener);
+		lv_videos.setOnItemClickListener(mOnItemClickListener);
+		lv_videos.setAdapter(mVideoListAdapter);
+	}
+
+	private void gotoVideoDetail(Video video) {
+		Intent intent = new Intent(getActivity(), VideoDetailActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("video", video);
+		bundle.putParcelable("user", user);
+		intent.putExtras(bundle);
+		getActivity().startActivity(intent);
+	}
+
+}
