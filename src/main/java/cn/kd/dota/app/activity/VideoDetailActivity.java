@@ -426,6 +426,9 @@ public class VideoDetailActivity extends BaseFragmentActivity2 implements
 
 		new FavoriteControllerHelp(
 				findViewById(R.id.favorite_controller), mVideo);
+		findViewById(R.id.btn_down_norm).setOnClickListener(mNormDownListener);
+		findViewById(R.id.btn_down_high).setOnClickListener(mHighDownListener);
+		findViewById(R.id.btn_down_super).setOnClickListener(mSuperDownListener);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Engine setup runs off the main thread behind a non-cancelable progress dialog. The
 		// install task can be executed only once, because a second execute of the same AsyncTask

@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import cn.kd.dota.R;
 import cn.kd.dota.app.ActivityUserVideos;
-import cn.kd.dota.app.activity.MainActivity;
 import cn.kd.dota.app.activity.Oauth2Activity;
 import cn.kd.dota.app.dialog.RollProgressDialog;
 import cn.kd.dota.base.WorkInfo;
@@ -1198,7 +1197,7 @@ public class VideoDetailFragment extends Fragment {
 				PlayListsVideos message = new PlayListsVideos();
 				message.setPlaylist_id(playList.getId() + "");	// 专辑id
 				
-				Intent intent = new Intent(getActivity(), MainActivity.class);
+				Intent intent = new Intent(getActivity(), ActivityUserVideos.class);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("message", message);
 				bundle.putString("title", playList.getName());
