@@ -1,7 +1,9 @@
 /*
  * Stand-in for the video site's open API (https://openapi.youku.com/v2/...), written for this project
  * from its request classes: a small com.sun.net.httpserver server on 127.0.0.1 that computes every
- * answer from stubs/server/api-data.json, and a URL handler that sends the app's https requests to it.
+ * answer from stubs/server/api-data.json (read from the project directory, or -Dapi.data=FILE), and a
+ * URL handler that sends the app's https requests for that host to it. Tests call ApiStandIn.start().
+ * Alone: mvn -q test-compile exec:java -Dexec.mainClass=cn.kd.dota.ApiStandIn -Dexec.classpathScope=test
  * 视频网站开放 API 的替身，本项目为测试和启动而写。
  */
 package cn.kd.dota;
@@ -108,10 +110,15 @@ public class ApiStandIn {
 			if (running != null)
 				return Integer.parseInt(running);
 			try {
-				ClassLoader system = ClassLoader.getSystemClassLoader();
-				// Inside a Robolectric sandbox: the server and the URL factory belong to the JVM's own class loader.
-				if (ApiStandIn.class.getClassLoader() != system)
-					return (Integer) system.loadClass(ApiStandIn.class.getName()).getMethod("start").invoke(null);
+				// Inside a Robolectric sandbox: the server and the URL factory belong to the JVM's own class
+				// loader (exec:java has none that knows this class: then it runs here).
+				Class<?> top = ApiStandIn.class;
+				try {
+					top = ClassLoader.getSystemClassLoader().loadClass(ApiStandIn.class.getName());
+				} catch (ClassNotFoundException e) {
+				}
+				if (top != ApiStandIn.class)
+					return (Integer) top.getMethod("start").invoke(null);
 				String file = System.getProperty("api.data", "stubs/server/api-data.json");
 				final ApiStandIn api = new ApiStandIn(new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)));
 				HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -141,7 +148,7 @@ public class ApiStandIn {
 		}
 	}
 
-	/** Runs the stand-in alone: java -cp ... cn.kd.dota.ApiStandIn (from the project directory). */
+	/** Runs the stand-in alone and prints its port; it serves until the process is stopped. */
 	public static void main(String[] args) {
 		System.out.println(start());
 	}

@@ -7,6 +7,7 @@ package cn.kerwin.common.view;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.widget.Toast;
 
 public class ToastShow {
@@ -35,6 +36,11 @@ public class ToastShow {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				// INIT未调用（未经启动页）时只记日志
+				if (sContext == null) {
+					Log.i("ToastShow", msg);
+					return;
+				}
 				if (now && sLast != null) {
 					sLast.cancel();
 				}

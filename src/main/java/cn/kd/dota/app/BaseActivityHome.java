@@ -50,7 +50,7 @@ public class BaseActivityHome extends BaseSlidingFragmentActivity {
 							EventKey.EVENT_TIEBA, MENU_NAMES[position]);
 				}
 				// The current screen is only uncovered, not opened again.
-				if (MENU_CLASSES[position] != getClass()) {
+				if (MENU_CLASSES[position] != BaseActivityHome.this.getClass()) {
 					startActivity(new Intent(BaseActivityHome.this,
 							MENU_CLASSES[position]));
 				}
