@@ -1,0 +1,133 @@
+package cn.kd.dota;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import cn.dratalin.UserInfo;
+import cn.kd.dota.app.service.FollowerUpdateService;
+import cn.kd.dota.db.DBCommonHelp;
+import cn.kd.dota.db.DBDownloadUtil;
+import cn.kd.dota.db.DBFavoriteUtil;
+import cn.kd.dota.db.DataBaseHelp;
+import cn.kd.dota.download.TaskQue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the API stand-in runs, the app's process-wide singletons start anew for each
+ * test (Robolectric keeps static fields between tests), storage is mounted and the network is Wi-Fi.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestBase {
+	protected Application app;
+
+	@Before
+	public void startApp() {
+		ApiStandIn.start();
+		app = RuntimeEnvironment.getApplication();
+		resetSingletons();
+		UserInfo.user = null;
+		UserInfo.ACCESS_TOKEN = "-1";
+		UserInfo.CLIENT_ID = "YOUR_CLIENT_ID";
+		UserInfo.ALLOW_2GOR3G = false;
+		setStatic(FollowerUpdateService.class, "refreshTime", 0L);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		network(ConnectivityManager.TYPE_WIFI);
+	}
+
+	@After
+	public void stopApp() {
+		TaskQue que = (TaskQue) getStatic(TaskQue.class, "que");
+		if (que != null)
+			que.destroy();
+		DataBaseHelp helper = (DataBaseHelp) getStatic(DataBaseHelp.class, "helper");
+		if (helper != null)
+			helper.close();
+		resetSingletons();
+	}
+
+	private static void resetSingletons() {
+		setStatic(TaskQue.class, "que", null);
+		setStatic(DataBaseHelp.class, "helper", null);
+		for (String dao : new String[] { "mUsersDao", "mPlayListDao", "mPlayListFavoritesDao", "mErrorDao" })
+			setStatic(DataBaseHelp.class, dao, null);
+		setStatic(DBCommonHelp.class, "util", null);
+		setStatic(DBFavoriteUtil.class, "util", null);
+		setStatic(DBDownloadUtil.class, "mUtil", null);
+		setStatic(DBDownloadUtil.class, "mVideoDTaskDao", null);
+		com.j256.ormlite.dao.DaoManager.clearCache();
+	}
+
+	/** The active network: a ConnectivityManager.TYPE_* constant, or -1 for none. */
+	protected void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Runs the main looper, letting background tasks and the stand-in answer, until the condition holds (30 s). */
+	protected static boolean waitFor(BooleanSupplier condition) {
+		return StartApp.waitFor(condition);
+	}
+
+	/** Moves the main looper's clock, running what was posted with a delay. */
+	protected static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** The activity that `from` started last, checked to be of the given class. */
+	protected static Intent started(Activity from, Class<? extends Activity> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("an activity was started", next);
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** Starts that activity the way the system would. */
+	protected static <T extends Activity> T open(Class<T> activity, Intent intent) {
+		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	protected static void setStatic(Class<?> c, String name, Object value) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	protected static Object getStatic(Class<?> c, String name) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
