@@ -1140,11 +1140,12 @@ public class VideoDetailFragment extends Fragment {
 			// Position 0 is the header and is ignored. Rows map to relatives[position - 1].
 			if(position != 0){
 				Video video = relatives.get(position - 1);
-				// The activity's own intent is reused with the new video swapped in. Finishing and
-				// restarting then reopens this screen on the chosen video.
+				// The activity's own intent is reused with the new video and its author swapped in.
+				// Finishing and restarting then reopens this screen on the chosen video.
 				Intent intent = getActivity().getIntent();
 				Bundle bundle=new Bundle();
 				bundle.putParcelable("video",video);
+				bundle.putParcelable("user",video.getUser());
 				intent.putExtras(bundle);
 				getActivity().finish();
 				getActivity().startActivity(intent);

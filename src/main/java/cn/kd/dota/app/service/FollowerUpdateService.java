@@ -100,7 +100,7 @@ public class FollowerUpdateService extends Service {
 		calendar.set(Calendar.HOUR_OF_DAY, 12);
 		long time_12 = calendar.getTimeInMillis();
 
-		calendar.set(Calendar.HOUR_OF_DAY, 22);
+		calendar.set(Calendar.HOUR_OF_DAY, 20);
 		long time_20 = calendar.getTimeInMillis();
 
 		if (WorkInfo.getBoolean("eight")) {
