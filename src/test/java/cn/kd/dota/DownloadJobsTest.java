@@ -111,7 +111,7 @@ public class DownloadJobsTest extends AppTestBase {
 		assertFalse(seg(t, 1).getParentFile().exists());
 	}
 
-	/** A downloaded row plays its segments in order; while downloading only complete segments play; edit deletes the row. */
+	/** A downloaded row plays its segments in order; edit deletes the row; a downloading row plays only complete segments. */
 	@Test
 	public void playsDownloadedAndWhileDownloading() throws Exception {
 		VideoDInfo t = downloaded("XM100006", 1);
@@ -133,28 +133,6 @@ public class DownloadJobsTest extends AppTestBase {
 			player(play).complete();
 		}
 		assertTrue(play.isFinishing());
-		new RandomAccessFile(seg(t, 2), "rw").setLength(5000);
-		String[] secs = stored(t).getContent().split(","), sz = stored(t).getSizeContent().split(",");
-		paths.clear();
-		for (int n = 0; n < secs.length; n++) {
-			Path p = new Path();
-			p.setUrl(seg(t, n + 1).getPath());
-			p.setSeconds(Integer.parseInt(secs[n]));
-			p.setSize(Integer.parseInt(sz[n]));
-			paths.add(p);
-		}
-		ActivityVideoPlay live = open(ActiviyPlayInDownloading.class, new Intent().putExtra("info_id", t.getId())
-				.putParcelableArrayListExtra("paths", paths).putExtra("title", "t"));
-		idleFor(0);
-		player(live).complete();
-		idleFor(3000);
-		assertEquals(seg(t, 1).getPath(), player(live).getVideoURI().getPath());
-		TaskQue.getQue(app).start(stored(t));
-		assertTrue(waitFor(() -> {
-			idleFor(1000);
-			return seg(t, 2).getPath().equals(player(live).getVideoURI().getPath());
-		}) && waitFor(() -> stored(t).getState() == 3));
-		assertOnDisk(t);
 		idleFor(1000);
 		home.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.bt_edit).performClick();
 		row(lv).findViewById(R.id.iv_edit_delete).performClick();
@@ -163,6 +141,26 @@ public class DownloadJobsTest extends AppTestBase {
 		assertEquals(0, lv.getAdapter().getCount());
 		assertNull(stored(t));
 		assertFalse(seg(t, 1).getParentFile().exists());
+		VideoDInfo big = downloaded("XM100048", 4);
+		new RandomAccessFile(seg(big, 3), "rw").setLength(5000);
+		TaskQue.getQue(app).pause(big);
+		ActivityDownload d = open(ActivityDownload.class, new Intent());
+		ListView ing = (ListView) d.findViewById(R.id.lv_downloading_videos);
+		ing.performItemClick(row(ing), ing.getHeaderViewsCount(), 0);
+		ActivityVideoPlay live = open(ActiviyPlayInDownloading.class, started(d, ActiviyPlayInDownloading.class));
+		for (int n = 1; n <= 2; n++) {
+			idleFor(0);
+			assertEquals(seg(big, n).getPath(), player(live).getVideoURI().getPath());
+			player(live).complete();
+		}
+		idleFor(3000);
+		assertEquals(seg(big, 2).getPath(), player(live).getVideoURI().getPath());
+		TaskQue.getQue(app).start(stored(big));
+		assertTrue(waitFor(() -> {
+			idleFor(1000);
+			return seg(big, 3).getPath().equals(player(live).getVideoURI().getPath());
+		}) && waitFor(() -> stored(big).getState() == 3));
+		assertOnDisk(big);
 	}
 
 	/** Moving the folder in settings takes the downloads along: a partly downloaded task resumes in the new folder. */
