@@ -23,10 +23,6 @@ public class MobclickAgent {
 		Log.i(TAG, "pause " + context.getClass().getSimpleName());
 	}
 
-	public static void onEvent(Context context, String event) {
-		Log.i(TAG, "event " + event);
-	}
-
 	public static void onEvent(Context context, String event, String label) {
 		Log.i(TAG, "event " + event + " " + label);
 	}

@@ -1,13 +1,10 @@
 /*
  * A plain stand-in (no decoding, no picture) for the outside video player library's MediaPlayer,
  * written for this project from its callers: the constants and listener interfaces the code names,
- * and a play clock: the position advances with elapsed time while playing, and completion is
- * reported on the main thread when a known duration is reached.
+ * and a play clock: the position advances with elapsed time while playing.
  */
 package io.vov.vitamio;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 
 public class MediaPlayer {
@@ -35,44 +32,23 @@ public class MediaPlayer {
 		void onBufferingUpdate(MediaPlayer mp, int percent);
 	}
 
-	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private OnCompletionListener mOnCompletionListener;
 	// mStartedAt < 0: paused
-	private long mPosition, mStartedAt = -1, mDuration;
-	private boolean mScreenOnWhilePlaying;
-
-	private final Runnable mComplete = new Runnable() {
-		@Override
-		public void run() {
-			complete();
-		}
-	};
+	private long mPosition, mStartedAt = -1;
 
 	public void setOnCompletionListener(OnCompletionListener listener) {
 		mOnCompletionListener = listener;
-	}
-
-	/** 时长（毫秒），0 为未知 */
-	public void setDuration(long duration) {
-		mDuration = duration;
-		schedule();
-	}
-
-	public long getDuration() {
-		return mDuration;
 	}
 
 	public void start() {
 		if (!isPlaying()) {
 			mStartedAt = SystemClock.uptimeMillis();
 		}
-		schedule();
 	}
 
 	public void pause() {
 		mPosition = getCurrentPosition();
 		mStartedAt = -1;
-		schedule();
 	}
 
 	public void seekTo(long msec) {
@@ -80,13 +56,11 @@ public class MediaPlayer {
 		if (isPlaying()) {
 			mStartedAt = SystemClock.uptimeMillis();
 		}
-		schedule();
 	}
 
 	/** 停止并释放：不再播放也不再报告完成 */
 	public void release() {
 		pause();
-		mHandler.removeCallbacks(mComplete);
 		mOnCompletionListener = null;
 	}
 
@@ -95,28 +69,17 @@ public class MediaPlayer {
 	}
 
 	public long getCurrentPosition() {
-		long position = mPosition + (isPlaying() ? SystemClock.uptimeMillis() - mStartedAt : 0);
-		return mDuration > 0 ? Math.min(position, mDuration) : position;
+		return mPosition + (isPlaying() ? SystemClock.uptimeMillis() - mStartedAt : 0);
 	}
 
 	public void setScreenOnWhilePlaying(boolean screenOn) {
-		mScreenOnWhilePlaying = screenOn;
 	}
 
-	/** 播到结尾：停在时长处并报告完成（时长已知时到点自动调用） */
+	/** 播到结尾：停下并报告完成 */
 	public void complete() {
-		mHandler.removeCallbacks(mComplete);
-		mPosition = mDuration > 0 ? mDuration : getCurrentPosition();
-		mStartedAt = -1;
+		pause();
 		if (mOnCompletionListener != null) {
 			mOnCompletionListener.onCompletion(this);
-		}
-	}
-
-	private void schedule() {
-		mHandler.removeCallbacks(mComplete);
-		if (isPlaying() && mDuration > 0) {
-			mHandler.postDelayed(mComplete, mDuration - getCurrentPosition());
 		}
 	}
 }

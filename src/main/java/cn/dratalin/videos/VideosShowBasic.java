@@ -13,10 +13,6 @@ public class VideosShowBasic implements RequestGetMessage {
 	private String client_id = UserInfo.CLIENT_ID; // 合作方id
 	private String video_id; // 视频id
 
-	public void setVideo_id(String video_id) {
-		this.video_id = video_id;
-	}
-
 	@Override
 	public String getURL() {
 		return "https://openapi.youku.com/v2/videos/show_basic.json?client_id=" + client_id

@@ -25,10 +25,7 @@ public class VHVideoView extends View {
 	private MediaPlayer.OnPreparedListener mOnPreparedListener;
 	private MediaPlayer.OnCompletionListener mOnCompletionListener;
 	private MediaPlayer.OnErrorListener mOnErrorListener;
-	private MediaPlayer.OnInfoListener mOnInfoListener;
 	private MediaPlayer.OnBufferingUpdateListener mOnBufferingUpdateListener;
-	private int mVideoQuality, mBufferSize, mVideoLayout;
-	private float mAspectRatio;
 
 	public VHVideoView(Context context) {
 		this(context, null);
@@ -105,7 +102,6 @@ public class VHVideoView extends View {
 	}
 
 	public void setOnInfoListener(MediaPlayer.OnInfoListener l) {
-		mOnInfoListener = l;
 	}
 
 	public void setOnBufferingUpdateListener(MediaPlayer.OnBufferingUpdateListener l) {
@@ -113,16 +109,12 @@ public class VHVideoView extends View {
 	}
 
 	public void setVideoQuality(int quality) {
-		mVideoQuality = quality;
 	}
 
 	public void setBufferSize(int bufSize) {
-		mBufferSize = bufSize;
 	}
 
 	public void setVideoLayout(int layout, float aspectRatio) {
-		mVideoLayout = layout;
-		mAspectRatio = aspectRatio;
 		requestLayout();
 	}
 
@@ -167,18 +159,7 @@ public class VHVideoView extends View {
 		return mPlayer != null ? mPlayer.getCurrentPosition() : 0;
 	}
 
-	/** 当前地址的时长（毫秒）：设置地址之后设置，0 为未知 */
-	public void setDuration(long duration) {
-		if (mPlayer != null) {
-			mPlayer.setDuration(duration);
-		}
-	}
-
-	public long getDuration() {
-		return mPlayer != null ? mPlayer.getDuration() : 0;
-	}
-
-	/** 播到结尾（时长已知时到点自动发生） */
+	/** 播到结尾 */
 	public void complete() {
 		if (mPlayer != null) {
 			mPlayer.complete();

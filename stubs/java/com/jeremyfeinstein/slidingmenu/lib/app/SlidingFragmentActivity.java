@@ -38,22 +38,6 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 		getSlidingMenu().setMenu(v);
 	}
 
-	public void setBehindContentView(int layoutResID) {
-		getSlidingMenu().setMenu(layoutResID);
-	}
-
-	public void showMenu() {
-		getSlidingMenu().showMenu();
-	}
-
-	public void showSecondaryMenu() {
-		getSlidingMenu().showSecondaryMenu();
-	}
-
-	public void showContent() {
-		getSlidingMenu().showContent();
-	}
-
 	public void toggle() {
 		getSlidingMenu().toggle();
 	}
