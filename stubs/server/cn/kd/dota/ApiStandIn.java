@@ -54,6 +54,8 @@ public class ApiStandIn {
 	/** The port of the one server of this JVM (Robolectric sandboxes each load their own copy of this class). */
 	private static final String PORT_KEY = "cn.kd.dota.ApiStandIn.port";
 	private static final String[] FORMATS = { "1", "mp4", "4", "3gphd", "7", "hd2" };
+	/** The player's address types and the formats whose segments they list. */
+	private static final String[] M3U8_TYPES = { "flv", "4", "mp4", "1", "hd2", "7" };
 
 	private final Set<String> clientIds = new LinkedHashSet<String>();
 	private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
@@ -164,7 +166,7 @@ public class ApiStandIn {
 				send(ex, 200, "image/png", png(path));
 			else if (path.startsWith("/seg/"))
 				segment(ex, path.split("/"));
-			else if (path.startsWith("/m3u8/"))
+			else if (path.startsWith("/player/getM3U8/"))
 				send(ex, 200, "application/vnd.apple.mpegurl", m3u8(path.split("/")).getBytes(StandardCharsets.UTF_8));
 			else if (!clientIds.contains(q.get("client_id")))
 				throw new Fail(1002, "InvalidClientId", "Invalid client_id", "client_id 无效");
@@ -461,12 +463,13 @@ public class ApiStandIn {
 	private JSONObject playPath(JSONObject v, String format) throws JSONException {
 		JSONObject results = new JSONObject();
 		if (format.equals("6")) {
-			// Each value is a string holding a one-element array: the stream's m3u8 list.
-			String[] streams = { "m3u8_flv", "4", "m3u8_mp4", "1", "m3u8_hd", "7" };
-			for (int i = 0; i < streams.length; i += 2)
+			// Each value is a string holding a one-element array: the stream's m3u8 list, at the player's address.
+			String[] streams = { "m3u8_flv", "m3u8_mp4", "m3u8_hd" };
+			for (int i = 0; i < streams.length; i++)
 				results.put(streams[i], new JSONArray().put(new JSONObject()
-						.put("url", BASE + "/m3u8/" + v.optString("id") + "/" + streams[i + 1] + ".m3u8")
-						.put("seconds", v.optDouble("duration")).put("size", total(v, streams[i + 1]))).toString());
+						.put("url", BASE + "/player/getM3U8/vid/" + v.optString("id") + "/type/" + M3U8_TYPES[2 * i] + "/ts/"
+								+ System.currentTimeMillis() / 1000 + "/v.m3u8")
+						.put("seconds", v.optDouble("duration")).put("size", total(v, M3U8_TYPES[2 * i + 1]))).toString());
 		} else
 			results.put(key(format), segments(v, format));
 		return new JSONObject().put("status", "success").put("totalseconds", String.valueOf(Math.round(v.optDouble("duration"))))
@@ -481,10 +484,15 @@ public class ApiStandIn {
 		return n;
 	}
 
-	/** /m3u8/<video>/<format>.m3u8: an HLS list of that format's segments. */
+	/** /player/getM3U8/vid/<video>/type/<flv|mp4|hd2>/ts/<time>/v.m3u8 (no client_id): an HLS list of that format's segments. */
 	private String m3u8(String[] p) throws JSONException {
-		JSONObject v = video(p[2]);
-		JSONArray a = segments(v, p[3].replace(".m3u8", ""));
+		JSONObject v = video(p.length > 6 ? p[4] : "");
+		String format = null;
+		for (int i = 0; i < M3U8_TYPES.length; i += 2)
+			if (M3U8_TYPES[i].equals(p[6]))
+				format = M3U8_TYPES[i + 1];
+		key(String.valueOf(format));
+		JSONArray a = segments(v, format);
 		StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:" + (long) Math.ceil(v.optDouble("duration")) + "\n");
 		for (int i = 0; i < a.length(); i++)
 			sb.append("#EXTINF:").append(a.optJSONObject(i).optDouble("seconds")).append(",\n").append(a.optJSONObject(i).optString("url")).append('\n');

@@ -129,7 +129,7 @@ public class DownloadJobsTest extends AppTestBase {
 		for (int n = 1; n <= 3; n++) {
 			idleFor(0);
 			assertEquals(seg(t, n).getPath(), player(play).getVideoURI().getPath());
-			assertTrue(player(play).isPlaying());
+			assertTrue(waitFor(player(play)::isPlaying));
 			player(play).complete();
 		}
 		assertTrue(play.isFinishing());

@@ -31,6 +31,7 @@ import io.vov.vitamio.widget.OnPlayListener;
 import io.vov.vitamio.widget.VHMediaController;
 import io.vov.vitamio.widget.VHVideoView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -75,7 +76,7 @@ public class VideoJobsTest extends AppTestBase {
 		VideoDetailActivity a = screen("XM100001");
 		play(a);
 		idleFor(65000);
-		a.gotoSmallPlay(false);
+		((VHMediaController) field(a, "mVitamioController")).toggleFullScreen();
 		assertEquals(View.GONE, a.findViewById(R.id.fl_content).getVisibility());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
 		a.onBackPressed();
@@ -92,6 +93,29 @@ public class VideoJobsTest extends AppTestBase {
 		VHVideoView player = play(b);
 		assertEquals("继续从 01:05 处开始播放", ((TextView) b.findViewById(R.id.tv_toast)).getText().toString());
 		near(h.getLast_position(), player.getCurrentPosition());
+	}
+
+	@Test // job 9: a video that the site doesn't know gets no play: the screen shows its error
+	public void playUnknownVideo() throws Exception {
+		Video v = new Video();
+		v.createFromJSON(new JSONObject(video("XM100001").getContent()).put("id", "XM999999"));
+		VideoDetailActivity a = open(v);
+		a.findViewById(R.id.iv_play).performClick();
+		assertTrue(waitFor(() -> ShadowToast.showedToast("视频播放失败")));
+		assertEquals(-2, field(a, "state"));
+		assertFalse(((VHVideoView) a.findViewById(R.id.vvv_play)).isPlaying());
+	}
+
+	@Test // job 10: after 刷新 the comments start again from the first page and page on to the last
+	public void commentsRefresh() {
+		ListView comments = screen("XM100001").findViewById(R.id.lv_tab_comments);
+		comments.setSelection(comments.getCount() - 2);
+		assertTrue(waitFor(() -> rows(comments, R.id.tv_content).size() == 25));
+		comments.getAdapter().getView(0, null, comments).findViewById(R.id.iv_update).performClick();
+		assertTrue(waitFor(() -> rows(comments, R.id.tv_content).size() == 20));
+		swipe(comments, 10, comments.getHeight() - 10, 10, 10);
+		comments.setSelection(comments.getCount() - 2);
+		assertTrue(waitFor(() -> rows(comments, R.id.tv_content).size() == 25));
 	}
 
 	@Test // job 10: detail, comments with a second page, related opens that video, a playlist opens its videos
@@ -204,14 +228,17 @@ public class VideoJobsTest extends AppTestBase {
 
 	/** The video screen as the lists open it, once its first tab (comments) has loaded. */
 	private VideoDetailActivity screen(String id) {
-		Video v = video(id);
+		VideoDetailActivity a = open(video(id));
+		assertTrue(waitFor(() -> a.findViewById(R.id.lv_tab_comments).getVisibility() == View.VISIBLE));
+		return a;
+	}
+
+	private VideoDetailActivity open(Video v) {
 		Bundle b = new Bundle();
 		b.putParcelable("video", v);
 		b.putParcelable("user", v.getUser());
 		b.putInt("position", 0);
-		VideoDetailActivity a = open(VideoDetailActivity.class, new Intent(app, VideoDetailActivity.class).putExtras(b));
-		assertTrue(waitFor(() -> a.findViewById(R.id.lv_tab_comments).getVisibility() == View.VISIBLE));
-		return a;
+		return open(VideoDetailActivity.class, new Intent(app, VideoDetailActivity.class).putExtras(b));
 	}
 
 	private static VHVideoView play(VideoDetailActivity a) {

@@ -1,13 +1,15 @@
 /*
  * A plain stand-in for the outside video player library's VHMediaController, written for this
  * project from its callers: keeps the title, the video, the definition playing, small or full
- * screen, shown or hidden, and the OnPlayListener that a definition choice is passed to.
+ * screen, shown or hidden, and the OnPlayListener that a definition choice is passed to; its
+ * full-screen control switches the VideoDetailActivity it was made with.
  */
 package io.vov.vitamio.widget;
 
 import android.content.Context;
 
 import cn.dratalin.bean.Video;
+import cn.kd.dota.app.activity.VideoDetailActivity;
 
 public class VHMediaController {
 	private String mTitle;
@@ -16,7 +18,10 @@ public class VHMediaController {
 	private boolean mSmall = true, mShowing;
 	private OnPlayListener mOnPlayListener;
 
+	private final Context mContext;
+
 	public VHMediaController(Context context) {
+		mContext = context;
 	}
 
 	public void setTitle(String title) {
@@ -60,6 +65,14 @@ public class VHMediaController {
 	public void chooseDefinition(OnPlayListener.Type type) {
 		if (mOnPlayListener != null) {
 			mOnPlayListener.onPlay(type);
+		}
+	}
+
+	/** 用户点了全屏按钮：在小屏与全屏之间切换 */
+	public void toggleFullScreen() {
+		if (mContext instanceof VideoDetailActivity) {
+			VideoDetailActivity activity = (VideoDetailActivity) mContext;
+			activity.gotoSmallPlay(!activity.isSmallPlay());
 		}
 	}
 

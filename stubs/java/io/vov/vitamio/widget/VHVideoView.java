@@ -1,8 +1,9 @@
 /*
  * A plain stand-in (a renderer: it draws no picture) for the outside video player library's
- * VHVideoView, written for this project from its callers: keeps the URI, reports prepared through
- * the main looper with a MediaPlayer that tracks play state and position, passes completion on,
- * and reports an error for a local file that does not exist.
+ * VHVideoView, written for this project from its callers: keeps the URI, loads it on a background
+ * thread (HTTP GET for http/https, the file for a local path) without decoding it, then reports
+ * prepared through the main looper with a MediaPlayer that tracks play state and position, or an
+ * error when the address does not answer 2xx or the file does not exist; passes completion on.
  */
 package io.vov.vitamio.widget;
 
@@ -16,6 +17,9 @@ import android.view.View;
 import io.vov.vitamio.MediaPlayer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class VHVideoView extends View {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -51,28 +55,54 @@ public class VHVideoView extends View {
 				}
 			}
 		});
-		mHandler.post(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// 其间换了地址或停止了播放
-				if (mp != mPlayer) {
-					return;
-				}
-				boolean local = uri.getScheme() == null || "file".equals(uri.getScheme());
-				if (local && !new File(uri.getPath()).exists()) {
-					if (mOnErrorListener != null) {
-						mOnErrorListener.onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNKNOWN);
+				final boolean loaded = load(uri);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						// 其间换了地址或停止了播放
+						if (mp != mPlayer) {
+							return;
+						}
+						if (!loaded) {
+							if (mOnErrorListener != null) {
+								mOnErrorListener.onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNKNOWN);
+							}
+							return;
+						}
+						if (mOnBufferingUpdateListener != null) {
+							mOnBufferingUpdateListener.onBufferingUpdate(mp, 100);
+						}
+						if (mOnPreparedListener != null) {
+							mOnPreparedListener.onPrepared(mp);
+						}
 					}
-					return;
-				}
-				if (mOnBufferingUpdateListener != null) {
-					mOnBufferingUpdateListener.onBufferingUpdate(mp, 100);
-				}
-				if (mOnPreparedListener != null) {
-					mOnPreparedListener.onPrepared(mp);
-				}
+				});
 			}
-		});
+		}, "VHVideoView-load").start();
+	}
+
+	/** 读取地址：http/https 答 2xx，或本地文件存在 */
+	private static boolean load(Uri uri) {
+		String scheme = uri.getScheme();
+		if (scheme == null || "file".equals(scheme)) {
+			return new File(uri.getPath()).exists();
+		}
+		if (!"http".equals(scheme) && !"https".equals(scheme)) {
+			return false;
+		}
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(uri.toString()).openConnection();
+			try {
+				return c.getResponseCode() / 100 == 2;
+			} finally {
+				c.disconnect();
+			}
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	public Uri getVideoURI() {

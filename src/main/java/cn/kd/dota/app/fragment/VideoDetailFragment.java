@@ -660,6 +660,7 @@ public class VideoDetailFragment extends Fragment {
 					}
 					mCommentByVideoTask = null;
 					comments_finished = false;
+					comments_page = 1;
 					comments.clear();
 					showComments();
 				}
