@@ -98,9 +98,11 @@ public class SearchJobsTest extends AppTestBase {
 		type(a, "解说");
 		assertTrue(waitFor(() -> rows(keys, R.id.tv_key).contains("老周解说")));
 		assertEquals("解说", rows(keys, R.id.tv_key).get(0));
+		assertTrue(a.findViewById(R.id.et_search_edit).isFocused() && keys.isShown());
 		keys.performItemClick(null, 1, 1);
 		assertTrue(waitFor(() -> resultList(a) != null && resultList(a).getAdapter().getCount() > 0));
 		ListView lv = resultList(a);
+		assertFalse(keys.isShown());
 		List<String> all = titlesNewestFirst("解说");
 		assertEquals(34, all.size());
 		assertEquals(all.subList(0, 20), rows(lv, R.id.tv_name));
@@ -109,6 +111,8 @@ public class SearchJobsTest extends AppTestBase {
 		lv.setSelection(19);
 		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 34));
 		assertEquals(all, rows(lv, R.id.tv_name));
+		swipe(a.findViewById(R.id.et_search_edit), 10, 10, 10, 10);
+		assertTrue(keys.isShown());
 	}
 
 	/** Job 8: a history row or a typed key comes back as RESULT_OK "key"; an empty key is refused. */
