@@ -1,7 +1,6 @@
 package cn.kd.dota;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -37,7 +36,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.charset.StandardCharsets;
@@ -45,7 +46,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -151,6 +151,26 @@ public class FollowJobsTest extends AppTestBase {
 					grid.getAdapter().getView(i, null, grid).findViewById(R.id.iv_has_update).getVisibility());
 	}
 
+	/** Job 16: a later check that finds nothing new posts no notification, even after an earlier one did. */
+	@Test
+	public void checkWithoutNewsDoesNotNotifyAgain() {
+		WorkInfo.put("receive", true);
+		follow("100101", "老周", "2013-01-01 00:00:00");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ServiceController<CheckUpdateService> service = Robolectric.buildService(CheckUpdateService.class).create();
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		service.startCommand(0, 1);
+		while (background.runAll() > 0)
+			idleFor(0);
+		assertEquals(1, shadowOf(nm).size());
+		nm.cancelAll();
+		service.startCommand(0, 2);
+		while (background.runAll() > 0)
+			idleFor(0);
+		assertEquals(0, shadowOf(nm).size());
+	}
+
 	/** Job 16: the connectivity receiver resumes the download queue on Wi-Fi and stops it otherwise. */
 	@Test
 	public void connectivityResumesOnWifiStopsOtherwise() throws Exception {
@@ -245,16 +265,7 @@ public class FollowJobsTest extends AppTestBase {
 	private Set<Integer> alarmHours() {
 		setStatic(FollowerUpdateService.class, "refreshTime", 0L);
 		Robolectric.buildService(FollowerUpdateService.class).create().startCommand(0, 1);
-		long now = System.currentTimeMillis();
-		Set<Integer> hours = new HashSet<>();
-		for (ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-			assertEquals(AlarmManager.INTERVAL_DAY, a.interval);
-			assertTrue(a.triggerAtTime > now && a.triggerAtTime <= now + AlarmManager.INTERVAL_DAY);
-			Calendar c = Calendar.getInstance();
-			c.setTimeInMillis(a.triggerAtTime);
-			hours.add(c.get(Calendar.HOUR_OF_DAY));
-		}
-		return hours;
+		return scheduledAlarmHours();
 	}
 
 	/** Sends the connectivity change for Wi-Fi, or for a mobile network with Wi-Fi down. */

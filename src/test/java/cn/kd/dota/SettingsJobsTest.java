@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import main.java.net.rdrei.android.dirchooser.DirectoryChooserActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Set;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -123,14 +125,22 @@ public class SettingsJobsTest extends AppTestBase {
 		CheckBox receive = (CheckBox) a.findViewById(R.id.cb_receive), eight = (CheckBox) a.findViewById(R.id.cb_8),
 				twenty = (CheckBox) a.findViewById(R.id.cb_20);
 		assertTrue(receive.isChecked() && twenty.isChecked() && !eight.isChecked());
-		nextService();
+		FollowerUpdateService service = Robolectric.buildService(FollowerUpdateService.class).create().get();
+		service.onStartCommand(nextService(), 0, 1);
+		assertEquals(Set.of(20), scheduledAlarmHours());
 		eight.performClick();
 		assertTrue(WorkInfo.getBoolean("eight"));
-		assertEquals(FollowerUpdateService.class.getName(), nextService().getComponent().getClassName());
+		Intent start = nextService();
+		assertEquals(FollowerUpdateService.class.getName(), start.getComponent().getClassName());
+		service.onStartCommand(start, 0, 2);
+		assertEquals(Set.of(8, 20), scheduledAlarmHours());
 		receive.performClick();
 		assertFalse(WorkInfo.getBoolean("receive"));
 		assertFalse(eight.isEnabled() || twenty.isEnabled());
-		assertEquals(FollowerUpdateService.class.getName(), nextService().getComponent().getClassName());
+		start = nextService();
+		assertEquals(FollowerUpdateService.class.getName(), start.getComponent().getClassName());
+		service.onStartCommand(start, 0, 3);
+		assertEquals(Set.of(), scheduledAlarmHours());
 		a = openSettings();
 		assertTrue(((CheckBox) a.findViewById(R.id.cb_8)).isChecked());
 		assertFalse(((CheckBox) a.findViewById(R.id.cb_receive)).isChecked());

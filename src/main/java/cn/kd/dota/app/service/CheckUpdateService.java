@@ -42,6 +42,7 @@ public class CheckUpdateService extends Service {
 
 		List<Follower> followers = DBFavoriteUtil.queryForAllFollowers();
 		if (WorkInfo.getBoolean("receive") && followers.size() > 0) {
+			hasupdate = false;
 			BaseGetAsyncTask task = new BaseGetAsyncTask(new UserVideoCallBack(
 					followers));
 			VideosByUser message = new VideosByUser();

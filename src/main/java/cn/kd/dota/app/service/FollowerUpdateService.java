@@ -30,7 +30,7 @@ public class FollowerUpdateService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (System.currentTimeMillis() - refreshTime < (1 * 60 * 1000))
+		if (intent != null && intent.getIntExtra("from", 0) != 0 && System.currentTimeMillis() - refreshTime < (1 * 60 * 1000))
 			return super.onStartCommand(intent, flags, startId);
 		refreshTime = System.currentTimeMillis();
 		this.intent = intent;
