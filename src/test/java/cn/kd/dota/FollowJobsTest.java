@@ -20,6 +20,7 @@ import cn.kd.dota.app.ActivityDotA;
 import cn.kd.dota.app.ActivityPersonHome;
 import cn.kd.dota.app.ActivityUserVideos;
 import cn.kd.dota.app.activity.ActivityUserFavoriteVideos;
+import cn.kd.dota.app.activity.VideoDetailActivity;
 import cn.kd.dota.app.service.CheckUpdateService;
 import cn.kd.dota.app.service.FollowerUpdateService;
 import cn.kd.dota.base.WorkInfo;
@@ -55,6 +56,7 @@ import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +93,16 @@ public class FollowJobsTest extends AppTestBase {
 		Activity favs = open(ActivityUserFavoriteVideos.class, next(home, ActivityUserFavoriteVideos.class));
 		assertEquals(titles(row.getTag().toString(), true), shown(favs));
 		assertEquals(name, favs.getTitle().toString());
+		ListView list = (ListView) favs.findViewById(R.id.lv_videos);
+		list.performItemClick(null, 0, 0);
+		Intent detail = next(favs, VideoDetailActivity.class);
+		User author = ((Video) detail.getParcelableExtra("video")).getUser();
+		assertNotEquals(row.getTag().toString(), author.getId());
+		assertEquals(author.getId(), ((User) detail.getParcelableExtra("user")).getId());
+		VideoDetailActivity screen = open(VideoDetailActivity.class, detail);
+		screen.findViewById(R.id.rb_hd).performClick();
+		ListView playlists = (ListView) screen.findViewById(R.id.lv_tab_playlist);
+		assertTrue(waitFor(() -> playlists.getAdapter() != null && playlists.getAdapter().getCount() > 0));
 	}
 
 	/** Job 15: subscriptions list, avatars refreshed, edit / delete, open an author's videos. */

@@ -314,7 +314,7 @@ public class VideosUserFavoriteFragment extends Fragment {
 		Intent intent = new Intent(getActivity(), VideoDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("video", video);
-		bundle.putParcelable("user", user);
+		bundle.putParcelable("user", video.getUser());
 		intent.putExtras(bundle);
 		getActivity().startActivity(intent);
 	}
