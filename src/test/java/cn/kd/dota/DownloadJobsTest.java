@@ -86,14 +86,19 @@ public class DownloadJobsTest extends AppTestBase {
 		assertEquals("排队中", text(row, R.id.tv_state));
 		assertEquals(FileUtil.showFileSize(done) + "/" + FileUtil.showFileSize(total), text(row, R.id.tv_progress));
 		assertEquals(done * 1000 / total, ((ProgressBar) row.findViewById(R.id.pb_download)).getProgress());
+		// more is on disk than the screen's copy of the task says: the pause stores the running task's progress
+		new RandomAccessFile(seg(t, 3), "rw").setLength(2000);
 		synchronized (que) {
 			row.findViewById(R.id.iv_download_state).performClick();
 			idleFor(1000);
 			assertEquals("下载中", text(row = row(ing), R.id.tv_state));
+			assertTrue(waitFor(DownloadJobsTest::workerWaits));
 			row.findViewById(R.id.iv_download_state).performClick();
 			idleFor(1000);
 			assertEquals("已暂停", text(row = row(ing), R.id.tv_state));
 			assertEquals(0, stored(t).getState());
+			assertEquals(done + 1000, stored(t).getDownload_size());
+			assertEquals(FileUtil.showFileSize(done + 1000) + "/" + FileUtil.showFileSize(total), text(row, R.id.tv_progress));
 		}
 		row.findViewById(R.id.iv_download_state).performClick();
 		assertTrue(waitFor(() -> {

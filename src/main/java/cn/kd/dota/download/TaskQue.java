@@ -129,9 +129,12 @@ public class TaskQue {
 	 * 暂停一个任务
 	 */
 	public synchronized void pause(VideoDInfo info) {
+		// 正在下载的任务：进度在后台线程的任务对象里
+		VideoDInfo task = running != null && running.getId() == info.getId() ? running : info;
 		stop(info);
 		info.setState(0);
-		DBDownloadUtil.update(info);
+		task.setState(0);
+		DBDownloadUtil.update(task);
 		downNext();
 	}
 
