@@ -169,7 +169,7 @@ public class SettingsJobsTest extends AppTestBase {
 	public void forumPageLoadsAndItsMenuOpensScreens() {
 		ActivityNews news = open(ActivityNews.class, null);
 		assertEquals("http://tieba.baidu.com/f?kw=dota视频之家", shadowOf((WebView) news.findViewById(R.id.wv)).getLastLoadedUrl());
-		news.getSlidingMenu().showMenu();
+		news.getSlidingMenu().showMenu(true);
 		ListView menu = list(news.getSlidingMenu().getChildAt(1));
 		menu.performItemClick(null, 4, 4);
 		assertFalse(news.getSlidingMenu().isMenuShowing());

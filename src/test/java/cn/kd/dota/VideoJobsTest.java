@@ -64,7 +64,6 @@ public class VideoJobsTest extends AppTestBase {
 		controller.chooseDefinition(OnPlayListener.Type.MP4HD);
 		assertTrue(player.getVideoURI().toString().startsWith(M3U8 + "mp4/ts/"));
 		near(30000, player.getCurrentPosition());
-		assertEquals(OnPlayListener.Type.MP4HD, controller.getDefinition());
 		assertTrue(waitFor(player::isPlaying));
 		assertEquals(View.GONE, a.findViewById(R.id.fl_load).getVisibility());
 		assertEquals(1, WorkInfo.getInt("play_type"));

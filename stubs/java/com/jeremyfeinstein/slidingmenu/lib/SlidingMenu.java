@@ -8,17 +8,15 @@ package com.jeremyfeinstein.slidingmenu.lib;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
-	public static final int LEFT = 0, RIGHT = 1, LEFT_RIGHT = 2;
-	public static final int TOUCHMODE_MARGIN = 0, TOUCHMODE_FULLSCREEN = 1;
+	public static final int LEFT_RIGHT = 2;
 
 	private final FrameLayout mContent, mMenu, mSecondary;
-	private int mMode = LEFT, mTouchModeAbove = TOUCHMODE_MARGIN;
+	private int mTouchModeAbove;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -55,45 +53,21 @@ public class SlidingMenu extends FrameLayout {
 		set(mMenu, v);
 	}
 
-	public void setMenu(int res) {
-		setMenu(LayoutInflater.from(getContext()).inflate(res, mMenu, false));
-	}
-
 	public void setSecondaryMenu(View v) {
 		set(mSecondary, v);
 	}
 
-	public void setSecondaryMenu(int res) {
-		setSecondaryMenu(LayoutInflater.from(getContext()).inflate(res, mSecondary, false));
-	}
-
+	/** 左、右菜单各自在设置后才有 */
 	public void setMode(int mode) {
-		mMode = mode;
-	}
-
-	public int getMode() {
-		return mMode;
 	}
 
 	public void setTouchModeAbove(int mode) {
 		mTouchModeAbove = mode;
 	}
 
-	public int getTouchModeAbove() {
-		return mTouchModeAbove;
-	}
-
-	public void showMenu() {
-		showMenu(true);
-	}
-
 	public void showMenu(boolean animate) {
 		mSecondary.setVisibility(GONE);
 		mMenu.setVisibility(VISIBLE);
-	}
-
-	public void showSecondaryMenu() {
-		showSecondaryMenu(true);
 	}
 
 	public void showSecondaryMenu(boolean animate) {

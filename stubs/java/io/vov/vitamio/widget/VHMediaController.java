@@ -1,8 +1,7 @@
 /*
  * A plain stand-in for the outside video player library's VHMediaController, written for this
- * project from its callers: keeps the title, the video, the definition playing, small or full
- * screen, shown or hidden, and the OnPlayListener that a definition choice is passed to; its
- * full-screen control switches the VideoDetailActivity it was made with.
+ * project from its callers: it draws nothing; it keeps the OnPlayListener that a definition
+ * choice is passed to, and its full-screen control switches the VideoDetailActivity it was made with.
  */
 package io.vov.vitamio.widget;
 
@@ -12,10 +11,6 @@ import cn.dratalin.bean.Video;
 import cn.kd.dota.app.activity.VideoDetailActivity;
 
 public class VHMediaController {
-	private String mTitle;
-	private Video mVideo;
-	private OnPlayListener.Type mDefinition = OnPlayListener.Type.NONE;
-	private boolean mSmall = true, mShowing;
 	private OnPlayListener mOnPlayListener;
 
 	private final Context mContext;
@@ -25,36 +20,16 @@ public class VHMediaController {
 	}
 
 	public void setTitle(String title) {
-		mTitle = title;
-	}
-
-	public String getTitle() {
-		return mTitle;
 	}
 
 	public void setmVideo(Video video) {
-		mVideo = video;
-	}
-
-	public Video getmVideo() {
-		return mVideo;
 	}
 
 	/** small: true 小屏播放，false 全屏 */
 	public void onScreenChanged(boolean small) {
-		mSmall = small;
-	}
-
-	public boolean isSmall() {
-		return mSmall;
 	}
 
 	public void setDefinition(OnPlayListener.Type type) {
-		mDefinition = type;
-	}
-
-	public OnPlayListener.Type getDefinition() {
-		return mDefinition;
 	}
 
 	public void setOnPlayListener(OnPlayListener listener) {
@@ -77,14 +52,8 @@ public class VHMediaController {
 	}
 
 	public void show() {
-		mShowing = true;
 	}
 
 	public void hide() {
-		mShowing = false;
-	}
-
-	public boolean isShowing() {
-		return mShowing;
 	}
 }

@@ -10,35 +10,35 @@ import java.util.List;
  * 下载界面的两页（正在下载、已下载），每页是一个现成的 View
  */
 public class DownloadViewPagerAdapter extends PagerAdapter {
-	private List<View> views;
+    private List<View> views;
 
-	public DownloadViewPagerAdapter(List<View> views) {
-		this.views = views;
-	}
+    public DownloadViewPagerAdapter(List<View> views) {
+        this.views = views;
+    }
 
-	@Override
-	public int getCount() {
-		return views.size();
-	}
+    @Override
+    public int getCount() {
+        return views.size();
+    }
 
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
 
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		View view = views.get(position);
-		// 页面可能还在布局里的容器中（findViewById 取得），先取出
-		if (view.getParent() != null) {
-			((ViewGroup) view.getParent()).removeView(view);
-		}
-		container.addView(view);
-		return view;
-	}
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = views.get(position);
+        // 页面可能还在布局里的容器中（findViewById 取得），先取出
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        container.addView(view);
+        return view;
+    }
 
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
-	}
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
 }
