@@ -115,6 +115,10 @@ public class HomeJobsTest extends AppTestBase {
 		assertFalse(sm.isMenuShowing() || sm.isSecondaryMenuShowing());
 		home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
 		assertTrue(sm.isMenuShowing());
+		home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+		vp.setCurrentItem(0);
+		swipe(sm, sm.getWidth() / 3, sm.getHeight() / 2, sm.getWidth() - 10, sm.getHeight() / 2);
+		assertTrue(sm.isMenuShowing());
 		ListView nav = (ListView) find(sm, v -> v instanceof ListView && ((ListView) v).getAdapter() instanceof ArrayAdapter);
 		nav.performItemClick(null, 0, 0);
 		assertNull("the current screen is not opened again", shadowOf(home).getNextStartedActivity());

@@ -20,6 +20,7 @@ import cn.kd.dota.base.WorkInfo;
 import cn.kd.dota.util.FileUtil;
 import cn.kerwin.common.view.ToastShow;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import main.java.net.rdrei.android.dirchooser.DirectoryChooserActivity;
@@ -164,13 +165,23 @@ public class SettingsJobsTest extends AppTestBase {
 		return null;
 	}
 
-	/** Job 18: the forum screen loads its page; its menu hides for itself and opens the settings. */
+	/** Job 18: the forum screen loads its page; a drag from an edge opens a menu, from mid-page none; its menu hides for itself and opens the settings. */
 	@Test
 	public void forumPageLoadsAndItsMenuOpensScreens() {
 		ActivityNews news = open(ActivityNews.class, null);
 		assertEquals("http://tieba.baidu.com/f?kw=dota视频之家", shadowOf((WebView) news.findViewById(R.id.wv)).getLastLoadedUrl());
-		news.getSlidingMenu().showMenu(true);
-		ListView menu = list(news.getSlidingMenu().getChildAt(1));
+		SlidingMenu sm = news.getSlidingMenu();
+		int w = sm.getWidth(), y = sm.getHeight() / 2;
+		swipe(sm, w / 2, y, w - 10, y);
+		swipe(sm, w / 2, y, 10, y);
+		assertFalse(sm.isMenuShowing() || sm.isSecondaryMenuShowing());
+		swipe(sm, w - 5, y, w / 3, y);
+		assertTrue(sm.isSecondaryMenuShowing());
+		swipe(sm, w / 3, y, w - 10, y);
+		assertFalse(sm.isSecondaryMenuShowing());
+		swipe(sm, 5, y, w * 2 / 3, y);
+		assertTrue(sm.isMenuShowing());
+		ListView menu = list(sm.getChildAt(1));
 		menu.performItemClick(null, 4, 4);
 		assertFalse(news.getSlidingMenu().isMenuShowing());
 		assertNull(shadowOf(news).getNextStartedActivity());
