@@ -444,10 +444,11 @@ public class ApiStandIn {
 
 	// ------------------------------ play paths, segments, images ------------------------------
 
-	private static String key(String format) {
-		for (int i = 0; i < FORMATS.length; i += 2)
-			if (FORMATS[i].equals(format))
-				return FORMATS[i + 1];
+	/** The value after k in a table of pairs. */
+	private static String lookup(String[] pairs, String k) {
+		for (int i = 0; i < pairs.length; i += 2)
+			if (pairs[i].equals(k))
+				return pairs[i + 1];
 		throw new Fail(1006, "InvalidFormat", "Invalid format", "格式无效");
 	}
 
@@ -471,7 +472,7 @@ public class ApiStandIn {
 								+ System.currentTimeMillis() / 1000 + "/v.m3u8")
 						.put("seconds", v.optDouble("duration")).put("size", total(v, M3U8_TYPES[2 * i + 1]))).toString());
 		} else
-			results.put(key(format), segments(v, format));
+			results.put(lookup(FORMATS, format), segments(v, format));
 		return new JSONObject().put("status", "success").put("totalseconds", String.valueOf(Math.round(v.optDouble("duration"))))
 				.put("results", results);
 	}
@@ -487,12 +488,7 @@ public class ApiStandIn {
 	/** /player/getM3U8/vid/<video>/type/<flv|mp4|hd2>/ts/<time>/v.m3u8 (no client_id): an HLS list of that format's segments. */
 	private String m3u8(String[] p) throws JSONException {
 		JSONObject v = video(p.length > 6 ? p[4] : "");
-		String format = null;
-		for (int i = 0; i < M3U8_TYPES.length; i += 2)
-			if (M3U8_TYPES[i].equals(p[6]))
-				format = M3U8_TYPES[i + 1];
-		key(String.valueOf(format));
-		JSONArray a = segments(v, format);
+		JSONArray a = segments(v, lookup(M3U8_TYPES, p[6]));
 		StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:" + (long) Math.ceil(v.optDouble("duration")) + "\n");
 		for (int i = 0; i < a.length(); i++)
 			sb.append("#EXTINF:").append(a.optJSONObject(i).optDouble("seconds")).append(",\n").append(a.optJSONObject(i).optString("url")).append('\n');
@@ -502,7 +498,7 @@ public class ApiStandIn {
 	/** /seg/<video>/<format>/<index>: exactly size bytes of fixed content; "Range: bytes=N-[M]" answers 206 with that part. */
 	private void segment(HttpExchange ex, String[] p) throws IOException, JSONException {
 		JSONObject v = video(p[2]);
-		key(p[3]);
+		lookup(FORMATS, p[3]);
 		int index = Integer.parseInt(p[4]);
 		long size = v.optJSONObject("seg").optJSONArray(p[3]).getLong(index), from = 0, to = size - 1;
 		int status = 200;

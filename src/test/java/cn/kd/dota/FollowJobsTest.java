@@ -275,7 +275,6 @@ public class FollowJobsTest extends AppTestBase {
 
 	/** Starts the update service anew and returns the hours of its daily alarms. */
 	private Set<Integer> alarmHours() {
-		setStatic(FollowerUpdateService.class, "refreshTime", 0L);
 		Robolectric.buildService(FollowerUpdateService.class).create().startCommand(0, 1);
 		return scheduledAlarmHours();
 	}
