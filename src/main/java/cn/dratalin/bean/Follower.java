@@ -78,6 +78,8 @@ public class Follower implements Parcelable {
 		dest.writeLong(follower_time);
 		dest.writeString(id);
 		dest.writeParcelable(user, flags);
+		dest.writeInt(hasUpdate ? 1 : 0);
+		dest.writeString(last_published);
 	}
 
 	public static final Parcelable.Creator<Follower> CREATOR = new Creator<Follower>() {
@@ -94,6 +96,8 @@ public class Follower implements Parcelable {
 			// The User class loader is passed so the nested Parcelable can be resolved.
 			follower.setUser((User) source.readParcelable(User.class
 					.getClassLoader()));
+			follower.setHasUpdate(source.readInt() == 1);
+			follower.setLast_published(source.readString());
 			return follower;
 
 		}

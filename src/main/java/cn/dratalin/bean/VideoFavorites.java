@@ -1,5 +1,6 @@
 package cn.dratalin.bean;
 
+import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -12,10 +13,13 @@ import java.util.ArrayList;
 @DatabaseTable(tableName = "vfavorites")
 public class VideoFavorites {
 	/**
-	 * user is the id, so there is one row per user.
+	 * The user's id is the key, so there is one row per user. ORMLite refuses a foreign field as
+	 * the id, so the user is kept beside it; the list is stored whole in one column.
 	 */
-	@DatabaseField(foreign = true, id = true)
+	@DatabaseField(id = true)
+	String id;
+	@DatabaseField(foreign = true)
 	User user;
-	@DatabaseField(foreign = true, foreignAutoRefresh = true)
+	@DatabaseField(dataType = DataType.SERIALIZABLE)
 	ArrayList<Video> videos;
 }

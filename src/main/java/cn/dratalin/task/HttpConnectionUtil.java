@@ -1,6 +1,9 @@
 package cn.dratalin.task;
 
+import android.util.Base64;
+
 import cn.dratalin.RequestPostMessage;
+import cn.dratalin.UserInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -48,10 +51,11 @@ public class HttpConnectionUtil {
 				while ((num = error.read(buf)) > 0) {
 					bos.write(buf, 0, num);
 				}
+				error.close();
 				html = new String(bos.toByteArray(), 0, bos.size(), encoding);
 				Logger.d("\u83b7\u53d6\u5230\u7684\u63a5\u53e3\u9519\u8bef\u6570\u636e\uff1a" + html);
 			} else {
-				InputStream is = url.openStream();// 打开输入流
+				InputStream is = uc.getInputStream();// 打开输入流
 				// 将InputStream 转为byte数组
 				byte[] buf = new byte[1024];
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -59,6 +63,7 @@ public class HttpConnectionUtil {
 				while ((num = is.read(buf)) > 0) {
 					bos.write(buf, 0, num);
 				}
+				is.close();
 				html = new String(bos.toByteArray(), 0, bos.size(), encoding);
 				Logger.d("\u83b7\u53d6\u5230\u7684\u63a5\u53e3\u6570\u636e\uff1a" + html);
 			}
@@ -92,8 +97,8 @@ public class HttpConnectionUtil {
 			conn.setRequestMethod("POST");
 			conn.setConnectTimeout(10 * 1000);
 			conn.setReadTimeout(10 * 1000);
-			conn.setRequestProperty("Authorization",
-					"Basic czZCaGRSa3F0MzpnWDFmQmF0M2JW");
+			conn.setRequestProperty("Authorization", "Basic " + Base64.encodeToString(
+					(UserInfo.CLIENT_ID + ":" + UserInfo.CLIENT_SECRET).getBytes(), Base64.NO_WRAP));
 			conn.setRequestProperty("content-type",
 					"application/x-www-form-urlencoded;charset=UTF-8");
 			// buf is shared by both the success and the error branch.
@@ -116,6 +121,7 @@ public class HttpConnectionUtil {
 				while ((num = inStream.read(buf)) > 0) {
 					bos.write(buf, 0, num);
 				}
+				inStream.close();
 				// The bytes are decoded with the caller's encoding, not with a charset from the
 				// response headers.
 				html = new String(bos.toByteArray(), 0, bos.size(), encoding);
@@ -128,6 +134,7 @@ public class HttpConnectionUtil {
 				while ((num2 = errorStream.read(buf)) > 0) {
 					bos2.write(buf, 0, num2);
 				}
+				errorStream.close();
 				html = new String(bos2.toByteArray(), 0, bos2.size(), encoding);
 				Logger.d("\u83b7\u53d6\u5230\u7684\u63a5\u53e3\u9519\u8bef\u6570\u636e\uff1a" + html);
 			}

@@ -5,12 +5,23 @@ import cn.dratalin.bean.Favorite;
 import cn.dratalin.bean.History;
 import cn.dratalin.bean.User;
 import cn.dratalin.bean.Video;
+import cn.dratalin.bean.VideoFavorites;
+import cn.kd.dota.base.WorkInfo;
 import cn.kd.dota.db.DBCommonHelp;
 import cn.kd.dota.db.DBFavoriteUtil;
+import cn.kd.dota.db.DataBaseHelp;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class DBFavoriteUtilTest extends AppTestBase {
 
@@ -86,6 +98,50 @@ public class DBFavoriteUtilTest extends AppTestBase {
 		assertTrue(DBFavoriteUtil.deleteVideosByType(10));
 		assertTrue(DBFavoriteUtil.queryVideosByHis(10).isEmpty());
 		assertEquals("TXM1", DBFavoriteUtil.queryVideosByHis(11).get(0).getTitle());
+	}
+
+	/** A user's favourite videos are one row: its table is made, and the list is saved and read back. */
+	@Test
+	public void videoFavoritesRow() throws Exception {
+		ConnectionSource cs = DataBaseHelp.getHelper(app).getConnectionSource();
+		TableUtils.createTableIfNotExists(cs, VideoFavorites.class);
+		Dao<VideoFavorites, String> dao = DaoManager.createDao(cs, VideoFavorites.class);
+		VideoFavorites row = new VideoFavorites();
+		field("id").set(row, "100101");
+		field("user").set(row, user("100101", "老周"));
+		field("videos").set(row, new ArrayList<>(List.of(video("XM1", "100201"), video("XM2", "100201"))));
+		assertEquals(1, dao.create(row));
+		List<?> videos = (List<?>) field("videos").get(dao.queryForId("100101"));
+		assertEquals("TXM2/U100201", ((Video) videos.get(1)).getTitle() + "/" + ((Video) videos.get(1)).getUser().getName());
+	}
+
+	/** A table that can't be made fails the creation or upgrade, so the next open makes every table. */
+	@Test
+	public void failedCreationRunsAgain() throws Exception {
+		for (int version : new int[] { 0, 4 }) {
+			app.deleteDatabase("help.box");
+			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(WorkInfo.getDatabasePath(), null);
+			db.setVersion(version);
+			db.execSQL("CREATE TABLE t (a)");
+			db.execSQL("CREATE INDEX favorite ON t (a)");
+			db.close();
+			try {
+				DataBaseHelp.getHelper(app).getWritableDatabase();
+				fail("opened without the favourites table, from version " + version);
+			} catch (RuntimeException expected) {
+			}
+			db = SQLiteDatabase.openDatabase(WorkInfo.getDatabasePath(), null, SQLiteDatabase.OPEN_READWRITE);
+			db.execSQL("DROP INDEX favorite");
+			db.close();
+			assertTrue(DBFavoriteUtil.createOrUpdate(new Favorite(video("XM1", "100201"))));
+			stopApp();
+		}
+	}
+
+	private static Field field(String name) throws Exception {
+		Field f = VideoFavorites.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
 	private static User user(String id, String name) {

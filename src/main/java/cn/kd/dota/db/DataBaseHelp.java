@@ -68,12 +68,12 @@ public class DataBaseHelp extends OrmLiteSqliteOpenHelper {
 			ConnectionSource connectionSource) {
 
 		try {
-			// One try wraps the whole loop, so a failure stops creation of every table after it in
-			// the list.
+			// A failure is thrown on, so the creation is rolled back and runs again at the next open.
 			for (Class<?> c : tables)
 				TableUtils.createTableIfNotExists(connectionSource, c);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -83,7 +83,8 @@ public class DataBaseHelp extends OrmLiteSqliteOpenHelper {
 
 		// Databases older than version 5 lose the Video table and all its rows. The loop below
 		// recreates it empty. createTableIfNotExists leaves existing tables unchanged, so only a
-		// drop applies new columns.
+		// drop applies new columns. A failure there is thrown on, so the upgrade is rolled back
+		// and runs again at the next open.
 		if (oldVer < 5) {
 			try {
 				 TableUtils.dropTable(connectionSource, Video.class, true);
@@ -96,6 +97,7 @@ public class DataBaseHelp extends OrmLiteSqliteOpenHelper {
 				TableUtils.createTableIfNotExists(connectionSource, c);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 	}

@@ -24,6 +24,7 @@ import cn.dratalin.videos.VideosByUser;
 import cn.dratalin.videos.VideosByUserResult;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -88,10 +89,9 @@ public class CheckUpdateService extends Service {
 
 		@Override
 		public void onResult(JSONCreator result) {
-			if (result == null || result instanceof ErrorException)
-				return;
-			VideosByUserResult r = (VideosByUserResult) result;
-			List<Video> videos = r.getVideos();
+			// A failed request counts as no new videos, so the next followers are still checked.
+			List<Video> videos = result == null || result instanceof ErrorException ? new ArrayList<Video>()
+					: ((VideosByUserResult) result).getVideos();
 			Follower follower = followers.remove(0);
 			if (videos.size() > 0) {
 				Video v = videos.get(0);
