@@ -30,20 +30,26 @@ import com.actionbarsherlock.app.ActionBar;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TreeSet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +120,32 @@ public class DownloadJobsTest extends AppTestBase {
 		assertEquals(2, ed.getAdapter().getCount());
 		assertEquals(0, DBDownloadUtil.getAllDownloaded().size());
 		assertFalse(seg(t, 1).getParentFile().exists());
+	}
+
+	/** A finished download without an author is listed; closing the screen stops its free-space timer. */
+	@Test
+	public void authorlessDoneIsListedAndTimerStopsOnClose() throws Exception {
+		VideoDInfo t = task("XM100008", 4);
+		JSONObject content = new JSONObject(t.getVideo_content());
+		content.remove("user");
+		t.setVideo_content(content.toString());
+		t.setState(3);
+		DBDownloadUtil.update(t);
+		ActivityController<ActivityDownload> c = Robolectric.buildActivity(ActivityDownload.class, new Intent()).setup();
+		assertEquals("", text(row((ListView) c.get().findViewById(R.id.lv_downloaded_videos)), R.id.tv_author));
+		ActivityPersonHome home = open(ActivityPersonHome.class, new Intent());
+		home.getSupportActionBar().selectTab(home.getSupportActionBar().getTabAt(2));
+		idleFor(0);
+		assertEquals("", text(row((ListView) home.getSupportFragmentManager().findFragmentById(android.R.id.content).getView()
+				.findViewById(R.id.lv_downloading_videos)), R.id.tv_author));
+		Field f = ActivityDownload.class.getDeclaredField("timer");
+		f.setAccessible(true);
+		Timer timer = (Timer) f.get(c.get());
+		c.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 
 	/** A downloaded row plays its segments in order; edit deletes the row; a downloading row plays only complete segments. */

@@ -45,6 +45,8 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -143,6 +145,16 @@ public class HomeJobsTest extends AppTestBase {
 		assertTrue(home.isFinishing());
 		assertNull(running.get(TaskQue.getQue(app)));
 		assertEquals(1, DBDownloadUtil.getVideoDInfo(4, "XM100002").getState());
+	}
+
+	/** Job 2: a home restored once shows, when restored again, the page picked in between. */
+	@Test
+	public void restoredTwiceKeepsLatestPage() {
+		ActivityController<ActivityDotA> c = Robolectric.buildActivity(ActivityDotA.class).setup();
+		c.recreate();
+		((ViewPager) c.get().findViewById("VP".hashCode())).setCurrentItem(2);
+		c.recreate();
+		assertEquals(2, ((ViewPager) c.get().findViewById("VP".hashCode())).getCurrentItem());
 	}
 
 	/** Job 3: the column shows its cache at once, page 1 replaces it, more pages at the end, pull reloads, a row opens the video. */

@@ -1,7 +1,9 @@
 package cn.kd.dota;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,6 +18,8 @@ import cn.kerwin.common.view.ToastShow;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -115,6 +119,19 @@ public class SearchJobsTest extends AppTestBase {
 		assertTrue(keys.isShown());
 	}
 
+	/** Job 7: a result that arrives while the screen is in the background is shown on coming back. */
+	@Test
+	public void resultArrivingInBackgroundShowsOnReturn() {
+		search("影魔", 1000);
+		ToastShow.INIT(app);
+		ActivityController<ActivityVideosSearch> c = Robolectric.buildActivity(ActivityVideosSearch.class).setup();
+		((ListView) c.get().findViewById(R.id.lv_searches_remind)).performItemClick(null, 1, 1);
+		c.pause().stop().saveInstanceState(new Bundle());
+		assertTrue(waitFor(() -> c.get().getSupportFragmentManager().findFragmentById(R.id.fl_content) != null));
+		c.restart().resume();
+		assertTrue(waitFor(() -> resultList(c.get()) != null && resultList(c.get()).getAdapter().getCount() > 0));
+	}
+
 	/** Job 8: a history row or a typed key comes back as RESULT_OK "key"; an empty key is refused. */
 	@Test
 	public void splitSearchReturnsPickedOrTypedKey() {
@@ -126,14 +143,32 @@ public class SearchJobsTest extends AppTestBase {
 		assertReturned(a, "帕吉");
 
 		ActivitySplitSearchKey b = open(ActivitySplitSearchKey.class, null);
+		ListView bKeys = (ListView) b.findViewById(R.id.lv_searches_remind);
+		search("影魔", 2000); // the overlay shown again lists the history saved since
+		b.findViewById(R.id.ll_search_edit).setVisibility(View.GONE);
+		b.findViewById(R.id.ll_search_edit).setVisibility(View.VISIBLE);
+		idleFor(1000);
+		assertEquals("影魔", ((TextView) bKeys.getChildAt(0).findViewById(R.id.tv_key)).getText().toString());
 		b.findViewById(R.id.iv_search_confim).performClick();
 		assertEquals("关键字不能为空", ((EditText) b.findViewById(R.id.et_search_edit)).getError().toString());
 		assertFalse(b.isFinishing());
 		type(b, "影");
-		ListView bKeys = (ListView) b.findViewById(R.id.lv_searches_remind);
 		assertTrue(waitFor(() -> rows(bKeys, R.id.tv_key).contains("影魔")));
 		b.findViewById(R.id.iv_search_confim).performClick();
 		assertReturned(b, "影");
+	}
+
+	/** Jobs 7 and 8: a search screen restored once shows, when restored again, the text typed in between. */
+	@Test
+	public void restoredTwiceKeepsLatestText() {
+		ToastShow.INIT(app);
+		for (Class<? extends Activity> k : List.of(ActivitySplitSearchKey.class, ActivityVideosSearch.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(k).setup();
+			c.recreate();
+			type(c.get(), "影");
+			c.recreate();
+			assertEquals("影", ((EditText) c.get().findViewById(R.id.et_search_edit)).getText().toString());
+		}
 	}
 
 	private static void assertReturned(Activity a, String key) {

@@ -106,6 +106,8 @@ public class SettingsJobsTest extends AppTestBase {
 		SystemSettingActivity a = openSettings();
 		a.findViewById(R.id.bt_clean).performClick();
 		clickPositive();
+		idleFor(0);
+		assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
 		assertTrue(waitFor(() -> toastIs("清理完成")));
 		assertFalse(saved.exists());
 		assertFalse(cached.exists());

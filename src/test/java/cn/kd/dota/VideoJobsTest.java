@@ -27,6 +27,7 @@ import cn.kd.dota.base.WorkInfo;
 import cn.kd.dota.db.DBCommonHelp;
 import cn.kd.dota.db.DBFavoriteUtil;
 
+import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.widget.OnPlayListener;
 import io.vov.vitamio.widget.VHMediaController;
 import io.vov.vitamio.widget.VHVideoView;
@@ -34,7 +35,9 @@ import io.vov.vitamio.widget.VHVideoView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -67,6 +70,13 @@ public class VideoJobsTest extends AppTestBase {
 		assertTrue(waitFor(player::isPlaying));
 		assertEquals(View.GONE, a.findViewById(R.id.fl_load).getVisibility());
 		assertEquals(1, WorkInfo.getInt("play_type"));
+		for (boolean paused : new boolean[] { false, true }) { // buffering resumes play only where it had stopped it
+			if (paused)
+				player.pause();
+			a.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+			a.onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+			assertEquals(!paused, player.isPlaying());
+		}
 		assertTrue(play(screen("XM100001")).getVideoURI().toString().startsWith(M3U8 + "mp4/ts/"));
 	}
 
@@ -191,6 +201,8 @@ public class VideoJobsTest extends AppTestBase {
 		String location = c.getHeaderField("Location");
 		String token = location.replaceAll(".*access_token=([^&]*)&.*", "$1");
 		assertTrue(location.startsWith("http://redirect.example/login#access_token=T100900"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, location));
+		assertEquals(location, shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().onPageStarted(web, location, null);
 		shadowOf(web).getWebViewClient().onPageFinished(web, location);
 		assertEquals(token, WorkInfo.getString("access_token"));
@@ -201,6 +213,17 @@ public class VideoJobsTest extends AppTestBase {
 		assertEquals("100900", WorkInfo.getString("user_id"));
 		assertEquals("tester 您好！", ShadowToast.getTextOfLatestToast());
 		assertTrue(waitFor(a::isFinishing));
+		for (ShadowLog.LogItem l : ShadowLog.getLogs())
+			assertFalse(l.msg, l.msg.contains(token));
+	}
+
+	@Test // job 11: a screen restored once shows, when restored again, the comment typed in between
+	public void restoredTwiceKeepsLatestComment() {
+		ActivityController<VideoDetailActivity> c = Robolectric.buildActivity(VideoDetailActivity.class, screen("XM100001").getIntent()).setup();
+		c.recreate();
+		((EditText) c.get().findViewById(R.id.et_comment_edit)).setText("好看");
+		c.recreate();
+		assertEquals("好看", ((EditText) c.get().findViewById(R.id.et_comment_edit)).getText().toString());
 	}
 
 	@Test // job 13: the favourite toggle stores and removes the video's favourite and shows the state

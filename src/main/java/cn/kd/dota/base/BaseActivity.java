@@ -34,11 +34,13 @@ public abstract class BaseActivity extends SherlockActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
 		Logger.d(getClass().getSimpleName() + "  onSaveInstanceState");
 		if (mBundle != null) {
 			outState.putAll(mBundle);
 		}
+		// super writes after the copy, so its fresh view and fragment state replaces any older
+		// state that mBundle holds after a restore.
+		super.onSaveInstanceState(outState);
 		// Written after putAll, so these keys win over same-named extras.
 		outState.putParcelable("user", UserInfo.user);
 		outState.putString("access_token", UserInfo.ACCESS_TOKEN);

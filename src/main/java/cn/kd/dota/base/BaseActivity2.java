@@ -34,11 +34,13 @@ public abstract class BaseActivity2 extends Activity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
 		Logger.d(getClass().getSimpleName() + "  onSaveInstanceState");
 		if (mBundle != null) {
 			outState.putAll(mBundle);
 		}
+		// super writes after the copy, so its fresh view and fragment state replaces any older
+		// state that mBundle holds after a restore.
+		super.onSaveInstanceState(outState);
 		// Put after the extras so the login fields override any extra using the same key.
 		outState.putParcelable("user", UserInfo.user);
 		outState.putString("access_token", UserInfo.ACCESS_TOKEN);

@@ -33,13 +33,15 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
 		Logger.d(getClass().getSimpleName() + "  onSaveInstanceState");
 		// Extras are carried forward here, so a subclass reading mBundle still sees them after
 		// recreation.
 		if (mBundle != null) {
 			outState.putAll(mBundle);
 		}
+		// super writes after the copy, so its fresh view and fragment state replaces any older
+		// state that mBundle holds after a restore.
+		super.onSaveInstanceState(outState);
 		outState.putParcelable("user", UserInfo.user);
 		outState.putString("access_token", UserInfo.ACCESS_TOKEN);
 		outState.putString("client_id", UserInfo.CLIENT_ID);

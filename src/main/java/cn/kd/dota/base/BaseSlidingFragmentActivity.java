@@ -33,11 +33,13 @@ public class BaseSlidingFragmentActivity extends SlidingFragmentActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
 		Logger.d(getClass().getSimpleName() + "  onSaveInstanceState");
 		if (mBundle != null) {
 			outState.putAll(mBundle);
 		}
+		// super writes after the copy, so its fresh view and fragment state replaces any older
+		// state that mBundle holds after a restore.
+		super.onSaveInstanceState(outState);
 		// Written after putAll so these win over extras with the same key.
 		outState.putParcelable("user", UserInfo.user);
 		outState.putString("access_token", UserInfo.ACCESS_TOKEN);

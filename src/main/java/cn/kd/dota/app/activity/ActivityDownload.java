@@ -210,7 +210,7 @@ public class ActivityDownload extends BaseActivity {
 				
 				VideoDInfo info = dedinfos.get(position);
 				vh.tv_title.setText(video.getTitle());// 视频标题
-				vh.tv_author.setText(video.getUser().getName());// 作者
+				vh.tv_author.setText(video.getUser()==null?"":video.getUser().getName());// 作者
 				vh.tv_publish_time.setText(video.getPublished());// 发布时间
 				// 清晰度（标清，高清，超清）
 				vh.tv_type
@@ -635,8 +635,8 @@ public class ActivityDownload extends BaseActivity {
 		// Loads once immediately. The repeating loop starts in onResume.
 		refreshDinfo();
 		
-		// Runs every 2 s on the timer's own thread and only writes sd_space. The text view picks
-		// it up on the next refresh, so the shown space can lag by up to a second.
+		// Runs every 2 s on the timer's own thread until onDestroy, and only writes sd_space. The
+		// text view picks it up on the next refresh, so the shown space can lag by up to a second.
 		timer = new Timer();
 		timer.schedule(new TimerTask() {// sd卡可用空间
 
@@ -669,6 +669,12 @@ public class ActivityDownload extends BaseActivity {
 		super.onPause();
 		// The loop stays stopped while the screen is not in front.
 		mhandler.removeMessages(INV);// 移除回调消息
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	/**

@@ -398,7 +398,7 @@ public class ActivityVideosSearch extends BaseFragmentActivity {
 			fragment.setArguments(bundle);
 
 			getSupportFragmentManager().beginTransaction()
-					.replace(R.id.fl_content, fragment).commit();
+					.replace(R.id.fl_content, fragment).commitAllowingStateLoss();
 		}
 	};
 

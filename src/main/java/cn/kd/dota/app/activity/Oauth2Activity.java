@@ -73,11 +73,9 @@ public class Oauth2Activity extends WebActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// URLs carrying a token are swallowed here and never loaded into the view. Every other
-			// URL is loaded in this WebView instead of being handed to an outside browser.
-			if (url.indexOf("access_token=") < 0) {
-				view.loadUrl(url);
-			}
+			// Every URL, the token redirect included, is loaded in this WebView instead of being
+			// handed to an outside browser, so onPageStarted and onPageFinished see the token.
+			view.loadUrl(url);
 			return true;
 		}
 
@@ -107,13 +105,13 @@ public class Oauth2Activity extends WebActivity {
 				loginTask = new BasePostAsyncTask(mLoginCallBack);
 				loginTask.execute(new UsersMyInfo());
 			}
-			Log.e("MainActivity", "onPageStarted  - " + url);
+			Log.e("MainActivity", "onPageStarted  - " + url.replaceFirst("access_token=[^&]*", "access_token=*"));
 		}
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			Oauth2Activity.this.onPageFinished(view, url);
-			Log.d("MainActivity", "onPageFinished  - " + url);
+			Log.d("MainActivity", "onPageFinished  - " + url.replaceFirst("access_token=[^&]*", "access_token=*"));
 			if(url.indexOf("wrong_username_password") > 0){
 				if(dialog != null && dialog.isShowing()){
 					dialog.dismiss();
@@ -229,6 +227,6 @@ public class Oauth2Activity extends WebActivity {
 		});
 		builder.setTitle("没有优酷账号？");
 		builder.setMessage("花2分钟注册一个，可以使用更多功能！");
-		super.onBackPressed();
+		builder.show();
 	}
 }

@@ -569,9 +569,9 @@ public class VideoDetailActivity extends BaseFragmentActivity2 implements
 		@Override
 		public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
 			Logger.d("播放视频时出现了错误->what is " + arg1 + "  extra is " + arg2);
-			// The switch is on the extra code (arg2), not on what. Every branch ends with state =
-			// Error, and returning true keeps the player from raising its own completion.
-			switch (arg2) {
+			// The switch is on what (arg1), the code the MEDIA_ERROR constants name. Every branch ends
+			// with state = Error, and returning true keeps the player from raising its own completion.
+			switch (arg1) {
 			case MediaPlayer.MEDIA_ERROR_UNKNOWN:
 				ToastShow.showMessage("视频播放失败");
 				break;
@@ -827,6 +827,7 @@ public class VideoDetailActivity extends BaseFragmentActivity2 implements
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
 			if (needResume)
 				startPlayer();
+			needResume = false;
 			fl_load.setVisibility(View.GONE);
 			break;
 		}

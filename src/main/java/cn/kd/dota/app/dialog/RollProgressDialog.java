@@ -43,6 +43,7 @@ public class RollProgressDialog {
         // so at most one is tracked per context.
         dismissNetDialog(context);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setCancelable(cancelable);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.box_dialog_loading, null);

@@ -261,7 +261,7 @@ public class FragmentDownloaded extends Fragment{
 			VideoDInfo info = dedinfos.get(position);
 			
 			vh.tv_title.setText(video.getTitle());
-			vh.tv_author.setText(video.getUser().getName());
+			vh.tv_author.setText(video.getUser()==null?"":video.getUser().getName());
 			vh.tv_publish_time.setText(video.getPublished());
 			// Type 1 and type 4 get their own labels. Every other value falls through to the third
 			// label.

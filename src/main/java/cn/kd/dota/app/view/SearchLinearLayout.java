@@ -138,6 +138,9 @@ public class SearchLinearLayout extends LinearLayout {
 		public void afterTextChanged(Editable s) {
 			// Clearing the text goes back to history instead of querying with an empty keyword.
 			if (s.length() == 0) {
+				if (keySearchesTask != null) {
+					keySearchesTask.cancel(true);
+				}
 				refreshSearchList();
 			} else {
 				// Only the request for the latest text is kept running; earlier ones are
@@ -211,7 +214,7 @@ public class SearchLinearLayout extends LinearLayout {
 		// saved since.
 		if (visibility == View.VISIBLE) {
 			if (et_search_edit.getText().length() == 0) {
-				searches = DBCommonHelp.getSearches();
+				refreshSearchList();
 			}
 		}
 	}
