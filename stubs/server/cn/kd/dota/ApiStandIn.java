@@ -162,7 +162,9 @@ public class ApiStandIn {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = params(ex.getRequestURI().getRawQuery());
 			q.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-			if (path.startsWith("/img/"))
+			if (Boolean.getBoolean("api.offline"))
+				send(ex, 503, "text/plain", new byte[0]);
+			else if (path.startsWith("/img/"))
 				send(ex, 200, "image/png", png(path));
 			else if (path.startsWith("/seg/"))
 				segment(ex, path.split("/"));
@@ -398,7 +400,7 @@ public class ApiStandIn {
 
 	private JSONObject commentJson(JSONObject c) throws JSONException {
 		return new JSONObject().put("id", c.optString("id")).put("content", c.optString("content"))
-				.put("published", c.optString("published")).put("user", ref(c.optString("user")))
+				.put("published", c.optString("published")).put("user", c.has("user") ? ref(c.optString("user")) : null)
 				.put("source", new JSONObject().put("name", c.optString("source", "网页")).put("link", BASE));
 	}
 

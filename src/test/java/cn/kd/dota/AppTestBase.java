@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import cn.dratalin.UserInfo;
 import cn.kd.dota.app.service.FollowerUpdateService;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -130,6 +132,21 @@ public abstract class AppTestBase {
 					fromX + (toX - fromX) * i / 4, fromY + (toY - fromY) * i / 4, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, toY, 0));
 		idleFor(0);
+	}
+
+	/**
+	 * A list that loads more at its end (R.id.lv_videos): scrolled there it grows to `first` rows; the
+	 * screen made anew, as on rotation, and scrolled there again, it grows to `then` rows.
+	 */
+	protected static void pageOnAcrossRecreate(ActivityController<? extends Activity> c, int first, int then) {
+		for (int n : new int[] { first, then }) {
+			ListView lv = (ListView) c.get().findViewById(R.id.lv_videos);
+			assertTrue(waitFor(() -> lv.getChildCount() > 0));
+			lv.setSelection(lv.getCount() - 1);
+			assertTrue(waitFor(() -> lv.getCount() == n));
+			if (n == first)
+				c.recreate();
+		}
 	}
 
 	/** The activity that `from` started last, checked to be of the given class. */

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Parcelable;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -35,15 +36,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TreeSet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +171,26 @@ public class DownloadJobsTest extends AppTestBase {
 			return seg(big, 3).getPath().equals(player(live).getVideoURI().getPath());
 		}) && waitFor(() -> stored(big).getState() == 3));
 		assertOnDisk(big);
+	}
+
+	/** Leaving the download tabs ends their free-space timers. */
+	@Test
+	public void leftTabsEndTheirTimers() throws Exception {
+		ActivityPersonHome home = open(ActivityPersonHome.class, new Intent());
+		ActionBar ab = home.getSupportActionBar();
+		for (int tab : new int[] { 1, 2 }) {
+			ab.selectTab(ab.getTabAt(tab));
+			idleFor(0);
+			Fragment f = home.getSupportFragmentManager().findFragmentById(android.R.id.content);
+			ab.selectTab(ab.getTabAt(0));
+			idleFor(0);
+			Field timer = f.getClass().getDeclaredField("timer");
+			timer.setAccessible(true);
+			assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(f)).schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0));
+		}
 	}
 
 	/** Moving the folder in settings takes the downloads along: a partly downloaded task resumes in the new folder. */

@@ -7,20 +7,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dratalin.BaseSearches;
+import cn.dratalin.BaseSearchesResult;
 import cn.dratalin.bean.Follower;
 import cn.dratalin.bean.User;
 import cn.dratalin.bean.Video;
+import cn.dratalin.task.SearchUtil;
+import cn.dratalin.videos.VideosByUser;
+import cn.dratalin.videos.VideosFavoriteByUser;
 import cn.kd.dota.app.ActivityDotA;
 import cn.kd.dota.app.ActivityPersonHome;
 import cn.kd.dota.app.ActivityUserVideos;
 import cn.kd.dota.app.activity.ActivityUserFavoriteVideos;
 import cn.kd.dota.app.activity.VideoDetailActivity;
+import cn.kd.dota.app.fragment.DotaJSFragment;
 import cn.kd.dota.app.service.CheckUpdateService;
 import cn.kd.dota.app.service.FollowerUpdateService;
 import cn.kd.dota.base.WorkInfo;
@@ -81,6 +91,43 @@ public class FollowJobsTest extends AppTestBase {
 		videos.onOptionsItemSelected(follow);
 		assertNull(DBFavoriteUtil.getFolloerForId("100101"));
 		assertEquals("关注", follow.getTitle().toString());
+		// a grid given no names takes the cell's column text as the user's name
+		Bundle args = new Bundle();
+		VideosByUser m = new VideosByUser();
+		m.setUser_id("100101");
+		args.putParcelableArray("messages", new Parcelable[] { m });
+		args.putStringArray("columns", new String[] { "老周解说" });
+		args.putStringArray("genders", new String[] { "m" });
+		args.putString("column_name", "DOTA解说");
+		DotaJSFragment f = new DotaJSFragment();
+		f.setArguments(args);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		GridView names = (GridView) f.getView().findViewById(R.id.gv_jieshuos);
+		names.performItemClick(names.getAdapter().getView(0, null, names), 0, 0);
+		assertEquals("老周解说", ((User) next(host, ActivityUserVideos.class).getParcelableExtra("user")).getName());
+	}
+
+	/** Jobs 5 and 6: an author's uploads and a user's favourites page on after the screen is made anew. */
+	@Test
+	public void userListsPageOnAfterRecreate() {
+		VideosByUser uploads = new VideosByUser();
+		uploads.setUser_id("100101");
+		pageOnAcrossRecreate(Robolectric.buildActivity(ActivityUserVideos.class, lists(uploads, "videos_user")).setup(), 4, 5);
+		VideosFavoriteByUser favs = new VideosFavoriteByUser();
+		favs.setUser_id("329308486");
+		pageOnAcrossRecreate(Robolectric.buildActivity(ActivityUserFavoriteVideos.class, lists(favs, null)).setup(), 4, 5);
+	}
+
+	/** The extras that open a user's list at its first page of two videos. */
+	private static Intent lists(BaseSearches m, String type) {
+		m.setCount(2);
+		User u = new User();
+		u.setId("100101");
+		u.setName("老周");
+		return new Intent().putExtra("message", (Parcelable) m).putExtra("type", type).putExtra("user", (Parcelable) u).putExtra("title", "t")
+				.putExtra("result", (Parcelable) SearchUtil.requestGetConnection(m, new BaseSearchesResult()));
 	}
 
 	/** Job 6: a highlights row → the favourite videos of the user in its tag, titled by the row. */
@@ -128,6 +175,27 @@ public class FollowJobsTest extends AppTestBase {
 		grid.performItemClick(cell, 0, 0);
 		Intent videos = next(home, ActivityUserVideos.class);
 		assertEquals(kept.getId(), ((User) videos.getParcelableExtra("user")).getId());
+	}
+
+	/** Job 15: a user gone from the site is asked for once; in multi-select a ticked cell stays ticked and delete removes it once. */
+	@Test
+	public void goneUserAndMultiSelectDelete() {
+		follow("100101", "老周", null);
+		follow("100999", "无名", null);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityPersonHome home = open(ActivityPersonHome.class, new Intent());
+		for (int i = 0; i < 3 && background.runAll() > 0; i++)
+			idleFor(0);
+		assertEquals(0, background.runAll());
+		GridView grid = (GridView) home.findViewById(R.id.gv_jieshuos);
+		Follower kept = (Follower) grid.getAdapter().getItem(1);
+		home.findViewById(R.id.ll_menu).setVisibility(View.VISIBLE);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.cb_checked).performClick();
+		assertTrue(((CheckBox) grid.getAdapter().getView(0, null, grid).findViewById(R.id.cb_checked)).isChecked());
+		home.findViewById(R.id.bt_delete).performClick();
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals(kept.getId(), ((Follower) grid.getAdapter().getItem(0)).getId());
 	}
 
 	/** Job 16: alarms at 8, 12 and 20 o'clock as set, none when receiving is off. */

@@ -16,6 +16,8 @@ import cn.kerwin.common.view.ToastShow;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -113,6 +115,19 @@ public class SearchJobsTest extends AppTestBase {
 		assertEquals(all, rows(lv, R.id.tv_name));
 		swipe(a.findViewById(R.id.et_search_edit), 10, 10, 10, 10);
 		assertTrue(keys.isShown());
+	}
+
+	/** Job 7: results made anew (as on rotation) after two pages go on with the third. */
+	@Test
+	public void resultsPageOnAfterRecreate() {
+		ToastShow.INIT(app);
+		ActivityController<ActivityVideosSearch> c = Robolectric.buildActivity(ActivityVideosSearch.class).setup();
+		type(c.get(), "dota");
+		ListView keys = (ListView) c.get().findViewById(R.id.lv_searches_remind);
+		assertTrue(waitFor(() -> rows(keys, R.id.tv_key).size() > 0));
+		keys.performItemClick(null, 1, 1);
+		assertTrue(waitFor(() -> resultList(c.get()) != null && resultList(c.get()).getCount() == 20));
+		pageOnAcrossRecreate(c, 40, 47);
 	}
 
 	/** Job 8: a history row or a typed key comes back as RESULT_OK "key"; an empty key is refused. */

@@ -5,8 +5,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,10 +33,16 @@ import io.vov.vitamio.widget.OnPlayListener;
 import io.vov.vitamio.widget.VHMediaController;
 import io.vov.vitamio.widget.VHVideoView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -152,6 +160,53 @@ public class VideoJobsTest extends AppTestBase {
 		assertEquals(5, ((BaseSearchesResult) videos.getParcelableExtra("result")).getVideos().size());
 	}
 
+	@Test // job 10: with no reply a tab offers 重新加载, which asks again; a reply after leaving the screen is dropped
+	public void noReplyAndLeaving() throws Exception {
+		Video v = video("XM100001");
+		System.setProperty("api.offline", "true");
+		try {
+			VideoDetailActivity a = open(v);
+			for (int tab : new int[] { R.id.rb_comment, R.id.rb_detail, R.id.rb_relative, R.id.rb_hd }) {
+				a.findViewById(tab).performClick();
+				assertTrue(waitFor(() -> a.findViewById(R.id.ll_tab_net).getVisibility() == View.VISIBLE));
+			}
+			System.clearProperty("api.offline");
+			a.findViewById(R.id.bt_refresh).performClick();
+			assertTrue(waitFor(() -> a.findViewById(R.id.lv_tab_playlist).getVisibility() == View.VISIBLE));
+			assertEquals(View.GONE, a.findViewById(R.id.ll_tab_net).getVisibility());
+		} finally {
+			System.clearProperty("api.offline");
+		}
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<VideoDetailActivity> c = Robolectric.buildActivity(VideoDetailActivity.class, intent(v)).setup();
+		c.get().findViewById(R.id.rb_hd).performClick();
+		while (background.runAll() > 0)
+			idleFor(0);
+		click(c.get().findViewById(R.id.lv_tab_playlist), 1);
+		c.pause().stop().destroy();
+		background.runAll();
+		idleFor(0);
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+	}
+
+	@Test // job 10: a playlist's videos page on from the page they opened with; a first load that fails closes its dialog
+	public void playlistVideosPageOn() throws Exception {
+		PlayListsVideos m = new PlayListsVideos();
+		m.setPlaylist_id("3001");
+		m.setCount(2);
+		Intent i = new Intent().putExtra("message", (Parcelable) m).putExtra("title", "t");
+		PullToRefreshListView ptr = (PullToRefreshListView) open(ActivityUserVideos.class, new Intent(i)
+				.putExtra("result", (Parcelable) SearchUtil.requestGetConnection(m, new BaseSearchesResult()))).findViewById(R.id.lv_contents);
+		assertTrue(waitFor(() -> ptr.getRefreshableView().getChildCount() > 0));
+		ptr.onScrollStateChanged(ptr.getRefreshableView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(waitFor(() -> rows(ptr.getRefreshableView(), R.id.tv_name).size() == 4));
+		m.setPlaylist_id("3999");
+		open(ActivityUserVideos.class, i);
+		assertTrue(waitFor(() -> ShadowToast.showedToast("播单不存在")));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	@Test // job 11: commenting asks for login first; logged in, empty text is refused and a comment is posted and listed
 	public void comment() throws Exception {
 		VideoDetailActivity a = screen("XM100002");
@@ -166,9 +221,11 @@ public class VideoJobsTest extends AppTestBase {
 		UserInfo.user = new User();
 		UserInfo.user.setId("100900");
 		UserInfo.ACCESS_TOKEN = "TOKEN100900";
+		click(comments, 1);
+		EditText edit = a.findViewById(R.id.et_comment_edit);
+		assertEquals("//@未知:路过看看", edit.getText().toString());
 		click(comments, 0);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_comment_edit).getVisibility());
-		EditText edit = a.findViewById(R.id.et_comment_edit);
 		a.findViewById(R.id.iv_comment_confim).performClick();
 		assertEquals("评论不能为空", String.valueOf(edit.getError()));
 		String content = "好看 " + System.nanoTime();
@@ -233,11 +290,15 @@ public class VideoJobsTest extends AppTestBase {
 	}
 
 	private VideoDetailActivity open(Video v) {
+		return open(VideoDetailActivity.class, intent(v));
+	}
+
+	private Intent intent(Video v) {
 		Bundle b = new Bundle();
 		b.putParcelable("video", v);
 		b.putParcelable("user", v.getUser());
 		b.putInt("position", 0);
-		return open(VideoDetailActivity.class, new Intent(app, VideoDetailActivity.class).putExtras(b));
+		return new Intent(app, VideoDetailActivity.class).putExtras(b);
 	}
 
 	private static VHVideoView play(VideoDetailActivity a) {

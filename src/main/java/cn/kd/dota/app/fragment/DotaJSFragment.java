@@ -338,7 +338,7 @@ public class DotaJSFragment extends Fragment {
 		VideosByUser message = (VideosByUser) baseSearches;
 		User u = new User();
 		u.setId(message.getUser_id());
-		u.setName(names[position]);
+		u.setName(user);
 		// u carries the id and display name to ActivityUserVideos as the "user" extra.
 		searchesTask = new BaseSearchesAsyncTask(new UsersCallBack(u), user);
 		searchesTask.execute(baseSearches);

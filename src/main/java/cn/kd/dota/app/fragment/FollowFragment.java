@@ -110,7 +110,7 @@ public class FollowFragment extends Fragment {
 	 * 初始化数据
 	 */
 	private void initDate() {
-		// Cleared first because this runs from onCreateView, onResume and the refresh callback.
+		// Cleared first because this runs from onCreateView and onResume.
 		// Appending alone would duplicate every follower.
 		followers.clear();
 		followers.addAll(DBFavoriteUtil.queryForAllFollowers());
@@ -236,13 +236,14 @@ public class FollowFragment extends Fragment {
 			for (int key : keys) {
 				Logger.d(String.valueOf(key) + checked.get(key));
 				if (checked.get(key)) {
-					if (DBFavoriteUtil.deleteFollower(followers.get(key))) {
-						followers.addAll(DBFavoriteUtil
-								.queryForAllFollowers());
-						mAdapter.notifyDataSetChanged();
-					}
+					DBFavoriteUtil.deleteFollower(followers.get(key));
 				}
 			}
+			// Reloaded once after the loop, so the keys above still index the list they were
+			// checked in.
+			followers.clear();
+			followers.addAll(DBFavoriteUtil.queryForAllFollowers());
+			mAdapter.notifyDataSetChanged();
 
 			lv_items.setOnItemClickListener(unEditOnItemClickListener);
 			checked.clear();
@@ -327,7 +328,7 @@ public class FollowFragment extends Fragment {
 			}else{
 				vh.iv_edit_delete.setVisibility(View.GONE);
 			}
-			Object checkedValue = checked.get(follower.getId());
+			Object checkedValue = checked.get(position);
 			vh.cb_checked
 			.setChecked(checkedValue == null ? false
 					: (Boolean) checkedValue);
@@ -432,8 +433,10 @@ public class FollowFragment extends Fragment {
 				for (User u : r.getUser()) {
 					DBCommonHelp.creatOrUpdate(u);
 				}
-				// Reloads from the database so the updated users appear in the grid.
-				initDate();
+				// Reloads from the database so the updated users appear in the grid. initDate is not
+				// used: an avatar still empty would start this request again, without end.
+				followers.clear();
+				followers.addAll(DBFavoriteUtil.queryForAllFollowers());
 				mAdapter.notifyDataSetChanged();
 			}
 		}).execute(message);

@@ -106,6 +106,14 @@ public class FragmentDownloaded extends Fragment{
 
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The timer is made with the view, so it ends with it.
+		timer.cancel();
+	}
+
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("sd_space", sd_space);

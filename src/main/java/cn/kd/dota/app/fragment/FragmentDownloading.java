@@ -112,6 +112,13 @@ public class FragmentDownloading extends Fragment{
 		// Stops the refresh loop while the fragment is not visible.
 		mhandler.removeMessages(INV);
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The timer is made with the view, so it ends with it.
+		timer.cancel();
+	}
 	/**
 	 * 保存SD卡空间文本
 	 */

@@ -217,6 +217,7 @@ public class UsersVideosFragment extends Fragment {
 			mSearchesAsyncTask.execute(new RequestGetMessage[] { message });
 		}else{
 			mVideos = result.getVideos();
+			page = message.getPage();
 		}
 	}
 
@@ -246,6 +247,7 @@ public class UsersVideosFragment extends Fragment {
 				}
 				mSearchesAsyncTask = null;
 				lv_videos.onRefreshComplete();
+				hideDialog();
 				message.setPage(message.getPage()-1);
 			}
 			mSearchesAsyncTask = null;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -152,14 +153,12 @@ public class VideoDetailFragment extends Fragment {
 				}
 				mVideosShowTask = null;
 			}else{
-				// A null result re-sends the identical request through this same callback, so it
-				// repeats until a non-null result arrives.
-				mVideosShowTask = new BaseGetAsyncTask(mVideosShowCallBack);
-				VideosShow message = new VideosShow();
-				message.setClient_id(UserInfo.CLIENT_ID);
-				message.setVideo_id(mVideo.getId());
-				message.setExt("");
-				mVideosShowTask.execute(message);
+				// A null result means no reply, e.g. no network. The slot is cleared and the
+				// failure pane offers 重新加载; coming back to this tab also asks again.
+				mVideosShowTask = null;
+				if(state == DETAIL){
+					showNetUnConnetion();
+				}
 			}
 		}
 	};
@@ -210,13 +209,11 @@ public class VideoDetailFragment extends Fragment {
 				}
 				
 				if(result == null){
-					// A null result re-sends the first-page request through this same callback,
-					// which keeps repeating until a reply arrives.
-					mCommentByVideoTask = new BaseGetAsyncTask(mCommentByVideoCallBack);
-					CommentsByVideo message = new CommentsByVideo();
-					message.setClient_id(UserInfo.CLIENT_ID);
-					message.setVideo_id(mVideo.getId());
-					mCommentByVideoTask.execute(message);
+					// No reply: as for the detail, the failure pane offers 重新加载.
+					mCommentByVideoTask = null;
+					if(state == COMMENTS){
+						showNetUnConnetion();
+					}
 				}
 			}else{
 				
@@ -324,7 +321,7 @@ public class VideoDetailFragment extends Fragment {
 			Logger.d(result + "    is result");
 			
 			// These three ifs are independent but exclusive: success, error, or null, which
-			// triggers a retry.
+			// shows the failure pane.
 			if(result != null && !(result instanceof ErrorException)){
 				relatives_finished = true;
 				mVideosRelativesTask = null;
@@ -347,16 +344,11 @@ public class VideoDetailFragment extends Fragment {
 			}
 			
 			if(result == null){
-				// A null result re-sends the same request through this callback, so it repeats
-				// until a reply arrives.
-				mVideosRelativesTask = new BaseGetAsyncTask(mVideoRelativesCallBack);
-				VideosByRelated message = new VideosByRelated();
-				message.setClient_id(UserInfo.CLIENT_ID);
-				message.setVideo_id(mVideo.getId());
-				// Related videos are asked for 20 at a time, and no later page is ever requested.
-				// relatives_num may therefore exceed the rows shown.
-				message.setCount(20);
-				mVideosRelativesTask.execute(message);
+				// No reply: as for the detail, the failure pane offers 重新加载.
+				mVideosRelativesTask = null;
+				if(state == RELATIVES){
+					showNetUnConnetion();
+				}
 			}
 		}
 	};
@@ -407,12 +399,11 @@ public class VideoDetailFragment extends Fragment {
 			}
 			
 			if(result == null){
-				// A null result repeats the playlist request. The request needs mUser, which comes
-				// from the arguments or saved state.
-				mPlayListByUserTask = new BaseGetAsyncTask(mPlayListsByUserCallBack);
-				PlayListsByUser message = new PlayListsByUser();
-				message.setUser_id(mUser.getId());
-				mPlayListByUserTask.execute(message);
+				// No reply: as for the detail, the failure pane offers 重新加载.
+				mPlayListByUserTask = null;
+				if(state == PLAYLISTS){
+					showNetUnConnetion();
+				}
 			}
 		}
 	};
@@ -486,6 +477,10 @@ public class VideoDetailFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Replies that come after the screen is gone would touch its views and its activity.
+		for (AsyncTask<?, ?, ?> task : new AsyncTask<?, ?, ?>[] { mVideosShowTask, mCommentByVideoTask, mVideosRelativesTask, mPlayListByUserTask, searchesAsyncTask })
+			if (task != null)
+				task.cancel(true);
 	}
 	
 	@Override
@@ -545,6 +540,9 @@ public class VideoDetailFragment extends Fragment {
 						break;
 					case RELATIVES:
 						onRelativesSearch();
+						break;
+					case PLAYLISTS:
+						onPlayListsSearch();
 						break;
 					}
 					break;
@@ -609,7 +607,7 @@ public class VideoDetailFragment extends Fragment {
 			Comment comment = comments.get(position-1);
 			// List position 0 is the header, so comment rows start at 1. For example, position 3
 			// quotes comments[2] as "//@name:content" and tags that comment's id.
-			showCommentView("//@" + comment.getUser().getName() + ":" + comment.getContent(), comment.getId());
+			showCommentView("//@" + (comment.getUser() != null ? comment.getUser().getName() : "\u672a\u77e5") + ":" + comment.getContent(), comment.getId());
 		}else{
 			showCommentView("","");
 		}
@@ -819,7 +817,8 @@ public class VideoDetailFragment extends Fragment {
 	 * 当前产生的错误是由于网络没有连接
 	 */
 	protected void showNetUnConnetion(){
-		
+		hideAll();
+		ll_tab_net.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -901,7 +900,7 @@ public class VideoDetailFragment extends Fragment {
 		this.lv_tab_relatives.setVisibility(View.GONE);
 		this.ll_tab_loading.setVisibility(View.GONE);
 		this.lv_tab_playlists.setVisibility(View.GONE);
-		
+		this.ll_tab_net.setVisibility(View.GONE);
 	}
 	
 	private void onVideoSearch(){
@@ -941,6 +940,8 @@ public class VideoDetailFragment extends Fragment {
 			VideosByRelated message = new VideosByRelated();
 			message.setClient_id(UserInfo.CLIENT_ID);
 			message.setVideo_id(mVideo.getId());
+			// Related videos are asked for 20 at a time, and no later page is ever requested.
+			// relatives_num may therefore exceed the rows shown.
 			message.setCount(20);
 			mVideosRelativesTask.execute(message);
 		}

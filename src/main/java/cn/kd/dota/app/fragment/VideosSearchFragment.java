@@ -257,6 +257,7 @@ public class VideosSearchFragment extends Fragment {
 		outState.putParcelable("message", message);
 		outState.putString("keyword", keyword);
 		outState.putParcelable("result", result);
+		outState.putInt("page", page);
 	}
 
 	private void initData() {
@@ -264,6 +265,7 @@ public class VideosSearchFragment extends Fragment {
 		result = (BaseSearchesResult) mBundle.getParcelable("result");
 
 		keyword = mBundle.getString("keyword");
+		page = mBundle.getInt("page", 1);
 
 		ArrayList<Video> vs = mBundle.getParcelableArrayList("videos");
 		if (vs != null) {

@@ -267,6 +267,7 @@ public class VideosUserFavoriteFragment extends Fragment {
 		outState.putParcelable("user", user);
 		outState.putString("name", name);
 		outState.putParcelable("result", result);
+		outState.putInt("page", page);
 	}
 
 	private void initData() {
@@ -275,6 +276,7 @@ public class VideosUserFavoriteFragment extends Fragment {
 		user = (User) mBundle.getParcelable("user");
 		name = mBundle.getString("name");
 		title = mBundle.getString("title");
+		page = mBundle.getInt("page", 1);
 		if (name == null || name.equals("")) {
 			name = user.getName();
 		}

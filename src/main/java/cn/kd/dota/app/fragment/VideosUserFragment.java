@@ -274,6 +274,7 @@ public class VideosUserFragment extends Fragment {
 		outState.putParcelable("user", user);
 		outState.putString("name", name);
 		outState.putParcelable("result", result);
+		outState.putInt("page", page);
 	}
 
 	private void initData() {
@@ -282,6 +283,7 @@ public class VideosUserFragment extends Fragment {
 		user = mBundle.getParcelable("user");
 		name = mBundle.getString("name");
 		title = mBundle.getString("title");
+		page = mBundle.getInt("page", 1);
 		if (name == null || name.equals(""))
 			name = user.getName();
 		ArrayList<Video> vs = mBundle.getParcelableArrayList("videos");
