@@ -188,6 +188,7 @@ public class VideoJobsTest extends AppTestBase {
 		background.runAll();
 		idleFor(0);
 		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test // job 10: a playlist's videos page on from the page they opened with; a first load that fails closes its dialog

@@ -477,10 +477,13 @@ public class VideoDetailFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Replies that come after the screen is gone would touch its views and its activity.
+		// Replies that come after the screen is gone would touch its views and its activity. The
+		// playlist search's dialog, which its reply would close, is closed here.
 		for (AsyncTask<?, ?, ?> task : new AsyncTask<?, ?, ?>[] { mVideosShowTask, mCommentByVideoTask, mVideosRelativesTask, mPlayListByUserTask, searchesAsyncTask })
 			if (task != null)
 				task.cancel(true);
+		if (dialog != null)
+			dialog.dismiss();
 	}
 	
 	@Override
