@@ -132,6 +132,19 @@ public class SearchJobsTest extends AppTestBase {
 		assertTrue(waitFor(() -> resultList(c.get()) != null && resultList(c.get()).getAdapter().getCount() > 0));
 	}
 
+	/** Job 7: results made anew (as on rotation) after two pages go on with the third. */
+	@Test
+	public void resultsPageOnAfterRecreate() {
+		ToastShow.INIT(app);
+		ActivityController<ActivityVideosSearch> c = Robolectric.buildActivity(ActivityVideosSearch.class).setup();
+		type(c.get(), "dota");
+		ListView keys = (ListView) c.get().findViewById(R.id.lv_searches_remind);
+		assertTrue(waitFor(() -> rows(keys, R.id.tv_key).size() > 0));
+		keys.performItemClick(null, 1, 1);
+		assertTrue(waitFor(() -> resultList(c.get()) != null && resultList(c.get()).getCount() == 20));
+		pageOnAcrossRecreate(c, 40, 47);
+	}
+
 	/** Job 8: a history row or a typed key comes back as RESULT_OK "key"; an empty key is refused. */
 	@Test
 	public void splitSearchReturnsPickedOrTypedKey() {
