@@ -139,14 +139,9 @@ public class DownloadJobsTest extends AppTestBase {
 		idleFor(0);
 		assertEquals("", text(row((ListView) home.getSupportFragmentManager().findFragmentById(android.R.id.content).getView()
 				.findViewById(R.id.lv_downloading_videos)), R.id.tv_author));
-		Field f = ActivityDownload.class.getDeclaredField("timer");
-		f.setAccessible(true);
-		Timer timer = (Timer) f.get(c.get());
+		ActivityDownload screen = c.get();
 		c.pause().stop().destroy();
-		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
-			public void run() {
-			}
-		}, 0));
+		assertTimerCancelled(screen);
 	}
 
 	/** A downloaded row plays its segments in order; edit deletes the row; a downloading row plays only complete segments. */
@@ -212,12 +207,7 @@ public class DownloadJobsTest extends AppTestBase {
 			Fragment f = home.getSupportFragmentManager().findFragmentById(android.R.id.content);
 			ab.selectTab(ab.getTabAt(0));
 			idleFor(0);
-			Field timer = f.getClass().getDeclaredField("timer");
-			timer.setAccessible(true);
-			assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(f)).schedule(new TimerTask() {
-				public void run() {
-				}
-			}, 0));
+			assertTimerCancelled(f);
 		}
 	}
 
@@ -241,6 +231,17 @@ public class DownloadJobsTest extends AppTestBase {
 		assertTrue(waitFor(() -> stored(t).getState() == 3));
 		assertOnDisk(t);
 		assertArrayEquals(last, Files.readAllBytes(seg(t, 3).toPath()));
+	}
+
+	/** The screen's free-space timer takes no more tasks. */
+	private static void assertTimerCancelled(Object owner) throws Exception {
+		Field f = owner.getClass().getDeclaredField("timer");
+		f.setAccessible(true);
+		Timer timer = (Timer) f.get(owner);
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 0));
 	}
 
 	private static boolean workerWaits() {
