@@ -4,7 +4,7 @@
  * folder, a button creates the folder named by the "directory_name" extra, another returns the
  * current folder with result code 1 and its absolute path in the "selected_dir" extra.
  */
-package main.java.net.rdrei.android.dirchooser;
+package net.rdrei.android.dirchooser;
 
 import android.app.Activity;
 import android.content.Intent;
