@@ -73,7 +73,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FollowJobsTest extends AppTestBase {
 
-	/** Job 5: a commentator in the grid → that user's uploads; follow / unfollow from the menu. */
+	/** A commentator in the grid → that user's uploads; follow / unfollow from the menu. */
 	@Test
 	public void commentatorOpensVideosAndFollows() throws Exception {
 		ActivityDotA home = homeTab(2);
@@ -109,7 +109,7 @@ public class FollowJobsTest extends AppTestBase {
 		assertEquals("老周解说", ((User) next(host, ActivityUserVideos.class).getParcelableExtra("user")).getName());
 	}
 
-	/** Jobs 5 and 6: an author's uploads and a user's favourites page on after the screen is made anew. */
+	/** An author's uploads and a user's favourites page on after the screen is made anew. */
 	@Test
 	public void userListsPageOnAfterRecreate() {
 		VideosByUser uploads = new VideosByUser();
@@ -130,7 +130,7 @@ public class FollowJobsTest extends AppTestBase {
 				.putExtra("result", (Parcelable) SearchUtil.requestGetConnection(m, new BaseSearchesResult()));
 	}
 
-	/** Job 6: a highlights row → the favourite videos of the user in its tag, titled by the row. */
+	/** A highlights row → the favourite videos of the user in its tag, titled by the row. */
 	@Test
 	public void highlightRowOpensFavouriteVideos() throws Exception {
 		ActivityDotA home = homeTab(3);
@@ -152,7 +152,7 @@ public class FollowJobsTest extends AppTestBase {
 		assertTrue(waitFor(() -> playlists.getAdapter() != null && playlists.getAdapter().getCount() > 0));
 	}
 
-	/** Job 15: subscriptions list, avatars refreshed, edit / delete, open an author's videos. */
+	/** Subscriptions list, avatars refreshed, edit / delete, open an author's videos. */
 	@Test
 	public void subscriptionsRefreshDeleteAndOpen() throws Exception {
 		follow("100101", "老周", null);
@@ -177,7 +177,7 @@ public class FollowJobsTest extends AppTestBase {
 		assertEquals(kept.getId(), ((User) videos.getParcelableExtra("user")).getId());
 	}
 
-	/** Job 15: a user gone from the site is asked for once; in multi-select a ticked cell stays ticked and delete removes it once. */
+	/** A user gone from the site is asked for once; in multi-select a ticked cell stays ticked and delete removes it once. */
 	@Test
 	public void goneUserAndMultiSelectDelete() {
 		follow("100101", "老周", null);
@@ -198,7 +198,7 @@ public class FollowJobsTest extends AppTestBase {
 		assertEquals(kept.getId(), ((Follower) grid.getAdapter().getItem(0)).getId());
 	}
 
-	/** Job 16: alarms at 8, 12 and 20 o'clock as set, none when receiving is off. */
+	/** Alarms at 8, 12 and 20 o'clock as set, none when receiving is off. */
 	@Test
 	public void updateAlarmsFollowSettings() {
 		for (String key : new String[] { "receive", "eight", "twelve", "twenty" })
@@ -210,7 +210,7 @@ public class FollowJobsTest extends AppTestBase {
 		assertEquals(Collections.emptySet(), alarmHours());
 	}
 
-	/** Job 16: a followed author's newer video → marked, notified; the notification opens the subscriptions. */
+	/** A followed author's newer video → marked, notified; the notification opens the subscriptions. */
 	@Test
 	public void newVideoNotifiesAndOpensSubscriptions() throws Exception {
 		WorkInfo.put("receive", true);
@@ -231,7 +231,7 @@ public class FollowJobsTest extends AppTestBase {
 					grid.getAdapter().getView(i, null, grid).findViewById(R.id.iv_has_update).getVisibility());
 	}
 
-	/** Job 16: a later check that finds nothing new posts no notification, even after an earlier one did. */
+	/** A later check that finds nothing new posts no notification, even after an earlier one did. */
 	@Test
 	public void checkWithoutNewsDoesNotNotifyAgain() {
 		WorkInfo.put("receive", true);
@@ -251,7 +251,7 @@ public class FollowJobsTest extends AppTestBase {
 		assertEquals(0, shadowOf(nm).size());
 	}
 
-	/** Job 16: the connectivity receiver resumes the download queue on Wi-Fi and stops it otherwise. */
+	/** The connectivity receiver resumes the download queue on Wi-Fi and stops it otherwise. */
 	@Test
 	public void connectivityResumesOnWifiStopsOtherwise() throws Exception {
 		Video v = new Video();

@@ -68,7 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeJobsTest extends AppTestBase {
 	private static final String SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
 
-	/** Job 1: first run stores defaults and a shortcut, starts the service, restores the login, opens the home, resumes downloads. */
+	/** First run stores defaults and a shortcut, starts the service, restores the login, opens the home, resumes downloads. */
 	@Test
 	public void startRestoresLoginOpensHomeAndResumesDownloads() throws Exception {
 		restore(System.currentTimeMillis() - 1000);
@@ -96,7 +96,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals("-1", restore(-1));
 	}
 
-	/** Job 2: tabs and pager in step, both menus, the search action, back asks to exit and exit stops the queue. */
+	/** Tabs and pager in step, both menus, the search action, back asks to exit and exit stops the queue. */
 	@Test
 	public void dotaHomeTabsMenusSearchAndExit() throws Exception {
 		ActivityDotA home = open(ActivityDotA.class, null);
@@ -147,7 +147,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals(1, DBDownloadUtil.getVideoDInfo(4, "XM100002").getState());
 	}
 
-	/** Job 2: a home restored once shows, when restored again, the page picked in between. */
+	/** A home restored once shows, when restored again, the page picked in between. */
 	@Test
 	public void restoredTwiceKeepsLatestPage() {
 		ActivityController<ActivityDotA> c = Robolectric.buildActivity(ActivityDotA.class).setup();
@@ -157,7 +157,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals(2, ((ViewPager) c.get().findViewById("VP".hashCode())).getCurrentItem());
 	}
 
-	/** Job 3: the column shows its cache at once, page 1 replaces it, more pages at the end, pull reloads, a row opens the video. */
+	/** The column shows its cache at once, page 1 replaces it, more pages at the end, pull reloads, a row opens the video. */
 	@Test
 	public void columnListCachesPagesRefreshesAndOpens() throws Exception {
 		DBFavoriteUtil.createOrUpdate(new Cache(video("XM999999", "缓存的旧视频"), 10));
@@ -189,7 +189,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals("DotA 高手第一视角 影魔 超神", v.getTitle());
 	}
 
-	/** Job 4: the DotA2 home's own first page, commentators and highlights. */
+	/** The DotA2 home's own first page, commentators and highlights. */
 	@Test
 	public void dota2HomeListsCommentatorsAndHighlights() throws Exception {
 		ActivityDotA2 home = open(ActivityDotA2.class, null);

@@ -78,7 +78,7 @@ public class SearchJobsTest extends AppTestBase {
 		return f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.lv_videos);
 	}
 
-	/** Job 7: the saved searches show newest first; the delete button removes one from the list and the database. */
+	/** The saved searches show newest first; the delete button removes one from the list and the database. */
 	@Test
 	public void historyIsShownAndDeleted() {
 		search("影魔", 1000);
@@ -93,7 +93,7 @@ public class SearchJobsTest extends AppTestBase {
 		assertEquals("帕吉", DBCommonHelp.getSearches().get(0).getKey());
 	}
 
-	/** Job 7: typing offers completions; picking one with "newest" order lists the data file's matches in that order, page 2 on scrolling to the end. */
+	/** Typing offers completions; picking one with "newest" order lists the data file's matches in that order, page 2 on scrolling to the end. */
 	@Test
 	public void completedKeyInPublishedOrderLoadsAllPages() throws Exception {
 		ActivityVideosSearch a = openSearch();
@@ -119,7 +119,7 @@ public class SearchJobsTest extends AppTestBase {
 		assertTrue(keys.isShown());
 	}
 
-	/** Job 7: a result that arrives while the screen is in the background is shown on coming back. */
+	/** A result that arrives while the screen is in the background is shown on coming back. */
 	@Test
 	public void resultArrivingInBackgroundShowsOnReturn() {
 		search("影魔", 1000);
@@ -132,7 +132,7 @@ public class SearchJobsTest extends AppTestBase {
 		assertTrue(waitFor(() -> resultList(c.get()) != null && resultList(c.get()).getAdapter().getCount() > 0));
 	}
 
-	/** Job 7: results made anew (as on rotation) after two pages go on with the third. */
+	/** Results made anew (as on rotation) after two pages go on with the third. */
 	@Test
 	public void resultsPageOnAfterRecreate() {
 		ToastShow.INIT(app);
@@ -145,7 +145,7 @@ public class SearchJobsTest extends AppTestBase {
 		pageOnAcrossRecreate(c, 40, 47);
 	}
 
-	/** Job 8: a history row or a typed key comes back as RESULT_OK "key"; an empty key is refused. */
+	/** A history row or a typed key comes back as RESULT_OK "key"; an empty key is refused. */
 	@Test
 	public void splitSearchReturnsPickedOrTypedKey() {
 		search("帕吉", 1000);
@@ -171,7 +171,7 @@ public class SearchJobsTest extends AppTestBase {
 		assertReturned(b, "影");
 	}
 
-	/** Jobs 7 and 8: a search screen restored once shows, when restored again, the text typed in between. */
+	/** A search screen restored once shows, when restored again, the text typed in between. */
 	@Test
 	public void restoredTwiceKeepsLatestText() {
 		ToastShow.INIT(app);

@@ -76,7 +76,7 @@ public class SettingsJobsTest extends AppTestBase {
 		return i == null ? new Intent() : i;
 	}
 
-	/** Job 17: the chooser's folder is saved at once while the old one is empty, else after "move" the downloads are copied there. */
+	/** The chooser's folder is saved at once while the old one is empty, else after "move" the downloads are copied there. */
 	@Test
 	public void downloadFolderIsSetThenDownloadsAreCopied() throws Exception {
 		File root = Environment.getExternalStorageDirectory(), first = new File(root, "First"), second = new File(root, "Second");
@@ -96,7 +96,7 @@ public class SettingsJobsTest extends AppTestBase {
 		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(new File(second, "XM100001_4/1").toPath()));
 	}
 
-	/** Job 17: clearing removes the saved and the disc-cached images; feedback opens its dialog; the update check says "latest". */
+	/** Clearing removes the saved and the disc-cached images; feedback opens its dialog; the update check says "latest". */
 	@Test
 	public void cacheIsClearedFeedbackOpensUpdateSaysLatest() throws Exception {
 		File saved = new File(WorkInfo.getComicsSavePath(), "a.png"), cached = ImageLoader.getInstance().getDiscCache().get("https://openapi.youku.com/img/v/XM100001.png");
@@ -119,7 +119,7 @@ public class SettingsJobsTest extends AppTestBase {
 		assertTrue(waitFor(() -> toastIs("您已经是最新版本了")));
 	}
 
-	/** Job 17: the switches are saved, restart the update service and show again on reopening; QQ and e-mail go to the clipboard. */
+	/** The switches are saved, restart the update service and show again on reopening; QQ and e-mail go to the clipboard. */
 	@Test
 	public void notificationSwitchesAreSavedAndContactsCopied() {
 		WorkInfo.put("receive", true);
@@ -167,7 +167,7 @@ public class SettingsJobsTest extends AppTestBase {
 		return null;
 	}
 
-	/** Job 18: the forum screen loads its page; a drag from an edge opens a menu, from mid-page none; its menu hides for itself and opens the settings. */
+	/** The forum screen loads its page; a drag from an edge opens a menu, from mid-page none; its menu hides for itself and opens the settings. */
 	@Test
 	public void forumPageLoadsAndItsMenuOpensScreens() {
 		ActivityNews news = open(ActivityNews.class, null);
@@ -191,7 +191,7 @@ public class SettingsJobsTest extends AppTestBase {
 		started(news, SystemSettingActivity.class);
 	}
 
-	/** Job 18: the web screen loads its url and its buttons go back, forward, reload, home and exit. */
+	/** The web screen loads its url and its buttons go back, forward, reload, home and exit. */
 	@Test
 	public void webControlsDriveTheWebView() {
 		String home = "https://openapi.youku.com/img/u/100101.png", next = "https://openapi.youku.com/img/u/100102.png";

@@ -63,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoJobsTest extends AppTestBase {
 	private static final String M3U8 = ApiStandIn.BASE + "/player/getM3U8/vid/XM100001/type/";
 
-	@Test // job 9: play starts the player on the stored quality; a quality switch keeps the position and is remembered
+	@Test // play starts the player on the stored quality; a quality switch keeps the position and is remembered
 	public void playAndSwitchQuality() throws Exception {
 		VideoDetailActivity a = screen("XM100001");
 		VHVideoView player = play(a);
@@ -87,7 +87,7 @@ public class VideoJobsTest extends AppTestBase {
 		assertTrue(play(screen("XM100001")).getVideoURI().toString().startsWith(M3U8 + "mp4/ts/"));
 	}
 
-	@Test // job 9: full screen, back to the small player, back saves the history, the next play resumes from it
+	@Test // full screen, back to the small player, back saves the history, the next play resumes from it
 	public void fullScreenBackHistoryResume() throws Exception {
 		VideoDetailActivity a = screen("XM100001");
 		play(a);
@@ -111,7 +111,7 @@ public class VideoJobsTest extends AppTestBase {
 		near(h.getLast_position(), player.getCurrentPosition());
 	}
 
-	@Test // job 9: a video that the site doesn't know gets no play: the screen shows its error
+	@Test // a video that the site doesn't know gets no play: the screen shows its error
 	public void playUnknownVideo() throws Exception {
 		Video v = new Video();
 		v.createFromJSON(new JSONObject(video("XM100001").getContent()).put("id", "XM999999"));
@@ -122,7 +122,7 @@ public class VideoJobsTest extends AppTestBase {
 		assertFalse(((VHVideoView) a.findViewById(R.id.vvv_play)).isPlaying());
 	}
 
-	@Test // job 10: after 刷新 the comments start again from the first page and page on to the last
+	@Test // after 刷新 the comments start again from the first page and page on to the last
 	public void commentsRefresh() {
 		ListView comments = screen("XM100001").findViewById(R.id.lv_tab_comments);
 		comments.setSelection(comments.getCount() - 2);
@@ -134,7 +134,7 @@ public class VideoJobsTest extends AppTestBase {
 		assertTrue(waitFor(() -> rows(comments, R.id.tv_content).size() == 25));
 	}
 
-	@Test // job 10: detail, comments with a second page, related opens that video, a playlist opens its videos
+	@Test // detail, comments with a second page, related opens that video, a playlist opens its videos
 	public void tabs() throws Exception {
 		VideoDetailActivity a = screen("XM100001");
 		ListView comments = a.findViewById(R.id.lv_tab_comments);
@@ -169,7 +169,7 @@ public class VideoJobsTest extends AppTestBase {
 		assertEquals(5, ((BaseSearchesResult) videos.getParcelableExtra("result")).getVideos().size());
 	}
 
-	@Test // job 10: with no reply a tab offers 重新加载, which asks again; a reply after leaving the screen is dropped
+	@Test // with no reply a tab offers 重新加载, which asks again; a reply after leaving the screen is dropped
 	public void noReplyAndLeaving() throws Exception {
 		Video v = video("XM100001");
 		System.setProperty("api.offline", "true");
@@ -200,7 +200,7 @@ public class VideoJobsTest extends AppTestBase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	@Test // job 10: a playlist's videos page on from the page they opened with; a first load that fails closes its dialog
+	@Test // a playlist's videos page on from the page they opened with; a first load that fails closes its dialog
 	public void playlistVideosPageOn() throws Exception {
 		PlayListsVideos m = new PlayListsVideos();
 		m.setPlaylist_id("3001");
@@ -217,7 +217,7 @@ public class VideoJobsTest extends AppTestBase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	@Test // job 11: commenting asks for login first; logged in, empty text is refused and a comment is posted and listed
+	@Test // commenting asks for login first; logged in, empty text is refused and a comment is posted and listed
 	public void comment() throws Exception {
 		VideoDetailActivity a = screen("XM100002");
 		ListView comments = a.findViewById(R.id.lv_tab_comments);
@@ -247,7 +247,7 @@ public class VideoJobsTest extends AppTestBase {
 		assertTrue(waitFor(() -> rows(comments, R.id.tv_content).contains(content)));
 	}
 
-	@Test // job 12: the authorize redirect's token is stored, my-info is asked for, the user is saved and greeted
+	@Test // the authorize redirect's token is stored, my-info is asked for, the user is saved and greeted
 	public void login() throws Exception {
 		Oauth2Activity a = Robolectric.buildActivity(Oauth2Activity.class).setup().get();
 		WebView web = (WebView) a.findViewById(R.id.wv);
@@ -274,7 +274,7 @@ public class VideoJobsTest extends AppTestBase {
 			assertFalse(l.msg, l.msg.contains(token));
 	}
 
-	@Test // job 11: a screen restored once shows, when restored again, the comment typed in between
+	@Test // a screen restored once shows, when restored again, the comment typed in between
 	public void restoredTwiceKeepsLatestComment() {
 		ActivityController<VideoDetailActivity> c = Robolectric.buildActivity(VideoDetailActivity.class, screen("XM100001").getIntent()).setup();
 		c.recreate();
@@ -283,7 +283,7 @@ public class VideoJobsTest extends AppTestBase {
 		assertEquals("好看", ((EditText) c.get().findViewById(R.id.et_comment_edit)).getText().toString());
 	}
 
-	@Test // job 13: the favourite toggle stores and removes the video's favourite and shows the state
+	@Test // the favourite toggle stores and removes the video's favourite and shows the state
 	public void favourite() throws Exception {
 		TextView fav = screen("XM100003").findViewById(R.id.favorite_controller);
 		assertEquals("收藏", fav.getText().toString());
