@@ -94,7 +94,7 @@ public class Follower implements Parcelable {
 			follower.setFollower_time(source.readLong());
 			follower.setId(source.readString());
 			// The User class loader is passed so the nested Parcelable can be resolved.
-			follower.setUser((User) source.readParcelable(User.class
+			follower.setUser(source.readParcelable(User.class
 					.getClassLoader()));
 			follower.setHasUpdate(source.readInt() == 1);
 			follower.setLast_published(source.readString());

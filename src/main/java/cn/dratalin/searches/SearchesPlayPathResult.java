@@ -56,9 +56,9 @@ public class SearchesPlayPathResult implements JSONCreator {
 					String flv = obj.getString("m3u8_flv");
 					// The first and last characters of the string value are cut off before the
 					// rest is parsed as one JSON object.
-					JSONObject o1 = new JSONObject(flv.substring(1,
+					JSONObject flvJson = new JSONObject(flv.substring(1,
 							flv.length() - 1));
-					m3u8_flv.createFromJSON(o1);
+					m3u8_flv.createFromJSON(flvJson);
 
 				} catch (Exception e) {
 				}
@@ -66,18 +66,18 @@ public class SearchesPlayPathResult implements JSONCreator {
 				m3u8_mp4 = new Path();
 				try {
 					String mp4 = obj.getString("m3u8_mp4");
-					JSONObject o2 = new JSONObject(mp4.substring(1,
+					JSONObject mp4Json = new JSONObject(mp4.substring(1,
 							mp4.length() - 1));
-					m3u8_mp4.createFromJSON(o2);
+					m3u8_mp4.createFromJSON(mp4Json);
 				} catch (Exception e) {
 				}
 
 				m3u8_hd = new Path();
 				try {
 					String hd = obj.getString("m3u8_hd");
-					JSONObject o3 = new JSONObject(hd.substring(1,
+					JSONObject hdJson = new JSONObject(hd.substring(1,
 							hd.length() - 1));
-					m3u8_hd.createFromJSON(o3);
+					m3u8_hd.createFromJSON(hdJson);
 				} catch (Exception e) {
 				}
 

@@ -39,8 +39,7 @@ public class BaseGetAsyncTask extends AsyncTask<RequestGetMessage, Void, JSONCre
 	protected JSONCreator doInBackground(RequestGetMessage... params) {
 		// onCreate runs on the background thread and supplies the object the response is parsed
 		// into. Only the first request in params is used.
-		JSONCreator result = SearchUtil.requestGetConnection(params[0], mCallBack.onCreate());
-		return result;
+		return SearchUtil.requestGetConnection(params[0], mCallBack.onCreate());
 	}
 
 	@Override

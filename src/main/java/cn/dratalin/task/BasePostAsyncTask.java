@@ -40,9 +40,8 @@ public class BasePostAsyncTask extends
 	protected JSONCreator doInBackground(RequestPostMessage... params) {
 		// onCreate runs on the background thread and supplies the object the response is parsed
 		// into. Only the first request in params is used.
-		JSONCreator result = SearchUtil.requestPostConnection(params[0],
+		return SearchUtil.requestPostConnection(params[0],
 				mCallBack.onCreate());
-		return result;
 	}
 
 	@Override

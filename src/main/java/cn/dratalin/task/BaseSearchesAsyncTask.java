@@ -38,8 +38,7 @@ public class BaseSearchesAsyncTask extends AsyncTask<RequestGetMessage, Void, JS
 		// The request is kept so it can be passed back with its result. It is written on the
 		// background thread and read only after that work has finished.
 		message = params[0];
-		JSONCreator result = SearchUtil.requestGetConnection(params[0], mSearchesCallBack.onCreate());
-		return result;
+		return SearchUtil.requestGetConnection(params[0], mSearchesCallBack.onCreate());
 	}
 
 	@Override

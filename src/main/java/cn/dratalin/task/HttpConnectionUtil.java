@@ -103,10 +103,10 @@ public class HttpConnectionUtil {
 					"application/x-www-form-urlencoded;charset=UTF-8");
 			// buf is shared by both the success and the error branch.
 			byte[] buf = new byte[1024];
-			byte[] bypes = message.getParams().getBytes(); // 将参数转为二进制流
+			byte[] bytes = message.getParams().getBytes(); // 将参数转为二进制流
 			// 将数据写入身体
 			OutputStream os = conn.getOutputStream();
-			os.write(bypes);
+			os.write(bytes);
 			os.flush();
 			os.close();
 			// The status is read only after the body is written and the stream closed, because
@@ -129,13 +129,13 @@ public class HttpConnectionUtil {
 			} else {
 				// 读取错误流
 				InputStream errorStream = conn.getErrorStream();// 打开错误输入流
-				ByteArrayOutputStream bos2 = new ByteArrayOutputStream();
-				int num2 = -1;
-				while ((num2 = errorStream.read(buf)) > 0) {
-					bos2.write(buf, 0, num2);
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				int num = -1;
+				while ((num = errorStream.read(buf)) > 0) {
+					bos.write(buf, 0, num);
 				}
 				errorStream.close();
-				html = new String(bos2.toByteArray(), 0, bos2.size(), encoding);
+				html = new String(bos.toByteArray(), 0, bos.size(), encoding);
 				Logger.d("\u83b7\u53d6\u5230\u7684\u63a5\u53e3\u9519\u8bef\u6570\u636e\uff1a" + html);
 			}
 

@@ -31,7 +31,7 @@ public class Logger {
 	public static void d(String tag, String msg) {
 		// String.valueOf turns a null tag or msg into "null", so Log never receives null.
 		if (isLog)
-			Log.d(new StringBuilder(String.valueOf(tag)).toString(), new StringBuilder(String.valueOf(msg)).toString());
+			Log.d(String.valueOf(tag), String.valueOf(msg));
 	}
 
 	/**
@@ -43,12 +43,12 @@ public class Logger {
 	public static void d(String msg) {
 		// The single-argument versions log under the fixed tag "Logger".
 		if (isLog)
-			Log.d(TAG, new StringBuilder(String.valueOf(msg)).toString());
+			Log.d(TAG, String.valueOf(msg));
 	}
 
 	public static void d(String tag, String msg, Throwable tr) {
 		if (isLog)
-			Log.d(new StringBuilder(String.valueOf(tag)).toString(), new StringBuilder(String.valueOf(msg)).toString(), tr);
+			Log.d(String.valueOf(tag), String.valueOf(msg), tr);
 	}
 
 	/**
@@ -71,17 +71,17 @@ public class Logger {
 	 */
 	public static void i(String msg) {
 		if (isLog)
-			Log.i(TAG, new StringBuilder(String.valueOf(msg)).toString());
+			Log.i(TAG, String.valueOf(msg));
 	}
 
 	public static void i(String tag, String msg) {
 		if (isLog)
-			Log.i(new StringBuilder(String.valueOf(tag)).toString(), new StringBuilder(String.valueOf(msg)).toString());
+			Log.i(String.valueOf(tag), String.valueOf(msg));
 	}
 
 	public static void i(String tag, String msg, Throwable tr) {
 		if (isLog)
-			Log.i(new StringBuilder(String.valueOf(tag)).toString(), new StringBuilder(String.valueOf(msg)).toString(), tr);
+			Log.i(String.valueOf(tag), String.valueOf(msg), tr);
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class Logger {
 	 */
 	public static void e(String tag, String msg) {
 		if (isLog)
-			Log.e(new StringBuilder(String.valueOf(tag)).toString(), new StringBuilder(String.valueOf(msg)).toString());
+			Log.e(String.valueOf(tag), String.valueOf(msg));
 	}
 
 	/**
@@ -105,17 +105,17 @@ public class Logger {
 	 */
 	public static void e(String msg) {
 		if (isLog)
-			Log.e(TAG, new StringBuilder(String.valueOf(msg)).toString());
+			Log.e(TAG, String.valueOf(msg));
 	}
 
 	public static void e(String tag, String msg, Throwable tr) {
 		if (isLog)
-			Log.e(new StringBuilder(String.valueOf(tag)).toString(), new StringBuilder(String.valueOf(msg)).toString(), tr);
+			Log.e(String.valueOf(tag), String.valueOf(msg), tr);
 	}
 
 	public static void systemErr(String msg) {
 		// Null messages are skipped entirely here, whereas e(String) logs them as "null".
 		if (isLog && null != msg)
-			Log.e(TAG, new StringBuilder(String.valueOf(msg)).toString());
+			Log.e(TAG, String.valueOf(msg));
 	}
 }

@@ -29,8 +29,7 @@ public class SearchUtil {
 	 * @return
 	 */
 	public static JSONCreator requestGetConnection(RequestGetMessage message, JSONCreator t) {
-		String html = null;
-		html = HttpConnectionUtil.getWebContent(message.getURL(), "utf-8");
+		String html = HttpConnectionUtil.getWebContent(message.getURL(), "utf-8");
 		JSONObject json = null;
 		try {
 			// An empty body from the HTTP layer makes this throw, so t becomes null.
@@ -60,8 +59,7 @@ public class SearchUtil {
 	 */
 	public static JSONCreator requestPostConnection(RequestPostMessage message,
 			JSONCreator t) {
-		String html = null;
-		html = HttpConnectionUtil.getWebContentForPost(message, "utf-8");
+		String html = HttpConnectionUtil.getWebContentForPost(message, "utf-8");
 		JSONObject json = null;
 		try {
 			// Same handling as the GET path: an empty or non-JSON body yields null, and an "error"

@@ -30,22 +30,22 @@ public class VideosShow implements RequestGetMessage {
 	@Override
 	public String getURL() {
 		// Each non-null declared field becomes a query parameter named after the field.
-		Field[] field=this.getClass().getDeclaredFields();
-		StringBuilder postContent=new StringBuilder();
-		postContent.append("https://openapi.youku.com/v2/videos/show.json?");
-		for(Field f:field){
+		Field[] fields=this.getClass().getDeclaredFields();
+		StringBuilder sb=new StringBuilder();
+		sb.append("https://openapi.youku.com/v2/videos/show.json?");
+		for(Field f:fields){
 			f.setAccessible(true); //访问私有属性必须调用该方法
 			try{
 				Object obj=f.get(this);
 				if(obj != null){
-					postContent.append(f.getName()+"=");
-					postContent.append(URLEncoder.encode(obj.toString(),"utf-8")+"&");
+					sb.append(f.getName()+"=");
+					sb.append(URLEncoder.encode(obj.toString(),"utf-8")+"&");
 				}
 			}catch (Exception e) {
 			}
 		}
 		// Drops the last '&', or the '?' when nothing was appended.
-		return postContent.substring(0, postContent.length()-1);
+		return sb.substring(0, sb.length()-1);
 	}
 
 }

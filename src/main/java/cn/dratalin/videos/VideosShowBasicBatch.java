@@ -31,24 +31,24 @@ public class VideosShowBasicBatch implements RequestGetMessage {
 	@Override
 	public String getURL() {
 		// Each non-null declared field becomes a query parameter named after the field.
-		Field[] field=this.getClass().getDeclaredFields();
-		StringBuilder postContent=new StringBuilder();
-		postContent.append("https://openapi.youku.com/v2/videos/show_basic_batch.json?");
-		for(Field f:field){
+		Field[] fields=this.getClass().getDeclaredFields();
+		StringBuilder sb=new StringBuilder();
+		sb.append("https://openapi.youku.com/v2/videos/show_basic_batch.json?");
+		for(Field f:fields){
 			f.setAccessible(true); //访问私有属性必须调用该方法
 			try{
 				Object obj=f.get(this);
 				if(obj != null){
-					postContent.append(f.getName()+"=");
+					sb.append(f.getName()+"=");
 					// Values are not URL-encoded; video_ids goes into the query exactly as set.
-					postContent.append(obj.toString()+"&");
+					sb.append(obj.toString()+"&");
 				}
 			}catch (Exception e) {
 				// An unreadable field is printed and skipped; the URL is still built.
 				e.printStackTrace();
 			}
 		}
-		return postContent.substring(0, postContent.length()-1);
+		return sb.substring(0, sb.length()-1);
 	}
 
 }
