@@ -204,8 +204,8 @@ public class VideoDetailActivity extends BaseFragmentActivity2 implements
 		int minutes = (totalSeconds / 60) % 60;
 		int hours = totalSeconds / 3600;
 		return hours > 0 ? String.format("%d:%02d:%02d", hours, minutes,
-				seconds).toString() : String.format("%02d:%02d", minutes,
-				seconds).toString();
+				seconds) : String.format("%02d:%02d", minutes,
+				seconds);
 	}
 
 	public void refresh() {
@@ -567,11 +567,11 @@ public class VideoDetailActivity extends BaseFragmentActivity2 implements
 	MediaPlayer.OnErrorListener mOnErrorListener = new MediaPlayer.OnErrorListener() {
 
 		@Override
-		public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-			Logger.d("播放视频时出现了错误->what is " + arg1 + "  extra is " + arg2);
-			// The switch is on what (arg1), the code the MEDIA_ERROR constants name. Every branch ends
+		public boolean onError(MediaPlayer mp, int what, int extra) {
+			Logger.d("播放视频时出现了错误->what is " + what + "  extra is " + extra);
+			// The switch is on what, the code the MEDIA_ERROR constants name. Every branch ends
 			// with state = Error, and returning true keeps the player from raising its own completion.
-			switch (arg1) {
+			switch (what) {
 			case MediaPlayer.MEDIA_ERROR_UNKNOWN:
 				ToastShow.showMessage("视频播放失败");
 				break;
@@ -811,9 +811,9 @@ public class VideoDetailActivity extends BaseFragmentActivity2 implements
 	}
 
 	@Override
-	public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
+	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 
-		switch (arg1) {
+		switch (what) {
 		case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 			// needResume is set only if the video was actually playing when buffering began. That
 			// way a pause made by the user is not undone at BUFFERING_END.

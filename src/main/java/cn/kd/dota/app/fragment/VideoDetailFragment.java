@@ -563,9 +563,9 @@ public class VideoDetailFragment extends Fragment {
 		lv_tab_playlists = (PullDownLoadListView) view.findViewById(R.id.lv_tab_playlist);
 		// Each list gets its own inflated header, and it sits at list position 0. Click listeners
 		// therefore subtract 1, while adapters index their lists directly.
-		View view = View.inflate(getActivity(), R.layout.box_relative_header, null);
-		tv_playlists_num = (TextView) view.findViewById(R.id.tv_total);
-		lv_tab_playlists.addHeaderView(view);
+		View header = View.inflate(getActivity(), R.layout.box_relative_header, null);
+		tv_playlists_num = (TextView) header.findViewById(R.id.tv_total);
+		lv_tab_playlists.addHeaderView(header);
 		lv_tab_playlists.setAdapter(mPlayListsAdapter);
 		lv_tab_playlists.setOnItemClickListener(mPlayListOnItemClickListener);
 	}
@@ -583,9 +583,9 @@ public class VideoDetailFragment extends Fragment {
 	private void initRelativesTab() {
 		lv_tab_relatives = (PullDownLoadListView) view.findViewById(R.id.lv_tab_relatives);
 		
-		View view = View.inflate(getActivity(), R.layout.box_relative_header, null);
-		tv_relatives_num = (TextView) view.findViewById(R.id.tv_total);
-		lv_tab_relatives.addHeaderView(view);
+		View header = View.inflate(getActivity(), R.layout.box_relative_header, null);
+		tv_relatives_num = (TextView) header.findViewById(R.id.tv_total);
+		lv_tab_relatives.addHeaderView(header);
 		lv_tab_relatives.setAdapter(mRelativesAdapter);
 		lv_tab_relatives.setOnItemClickListener(mRelativesOnItemClickListener);
 	}
@@ -1050,11 +1050,9 @@ public class VideoDetailFragment extends Fragment {
 			ImageView iv_preview, iv_play;
 		}
 		
-		// The value is treated as whole seconds despite the parameter name. For example, 3725
-		// gives "1:02:05", and 125 gives "02:05".
-		private String stringForTime(int timeMs) {
-		    int totalSeconds = timeMs;
-
+		// The value is treated as whole seconds. For example, 3725 gives "1:02:05", and 125 gives
+		// "02:05".
+		private String stringForTime(int totalSeconds) {
 		    int seconds = totalSeconds % 60;
 		    int minutes = (totalSeconds / 60) % 60;
 		    int hours   = totalSeconds / 3600;
@@ -1109,10 +1107,10 @@ public class VideoDetailFragment extends Fragment {
 			// The duration is split into minutes and seconds, each padded to two digits. For
 			// example, 125 gives "02:05", and 6000 gives "100:00", because minutes are not wrapped
 			// into hours.
-			int sec = playlist.getDuration() / 60;
-			int mil = playlist.getDuration() % 60;
+			int minutes = playlist.getDuration() / 60;
+			int seconds = playlist.getDuration() % 60;
 			// 不足两位时补0
-			vh.tv_total_time.setText((sec >= 10 ? sec + "" : "0" + sec) + ":" + (mil >= 10 ? mil + "" : "0" + mil));
+			vh.tv_total_time.setText((minutes >= 10 ? minutes + "" : "0" + minutes) + ":" + (seconds >= 10 ? seconds + "" : "0" + seconds));
 			imageLoader.displayImage(playlist.getThumbnail(), vh.iv_preview, WorkInfo.preview_options, new WorkInfo.AnimateFirstDisplayListener());
 			return convertView;
 		}
@@ -1170,10 +1168,10 @@ public class VideoDetailFragment extends Fragment {
 				// not opened.
 				AlertDialog.Builder builder = null;
 				// The two-argument builder is only used from SDK 15 up.
-				if(Build.VERSION.SDK_INT < 15){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 					builder = new AlertDialog.Builder(getActivity());
 				}else{
-					builder = new AlertDialog.Builder(getActivity(), 3);
+					builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 				}
 				builder.setMessage("\u8bc4\u8bba\u9700\u8981\u767b\u5f55\uff0c\u786e\u5b9a\u73b0\u5728\u5c31\u53bb\u767b\u5f55\u4f18\u9177\u8d26\u53f7\u5417\uff1f");
 				builder.setPositiveButton("\u767b\u5f55", new DialogInterface.OnClickListener() {
