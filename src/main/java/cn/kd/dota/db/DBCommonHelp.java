@@ -79,19 +79,19 @@ public class DBCommonHelp {
 	 * @Title: creatOrUpdate
 	 * @Description: 讲一个新的用户加入，或者是更新一个用户
 	 */
-	public static boolean creatOrUpdate(User usersFromDB) {
+	public static boolean creatOrUpdate(User userToSave) {
 		boolean flag = false;
 		Dao<User, String> mUsersDao = getUtil().getUserDao();
 		try {
-			User user = mUsersDao.queryForId(usersFromDB.getId());
+			User user = mUsersDao.queryForId(userToSave.getId());
 			if (user != null) {
 				// 保留数据库中已有的名字
-				usersFromDB.setName(user.getName());
-				if (mUsersDao.update(usersFromDB) > 0) {
+				userToSave.setName(user.getName());
+				if (mUsersDao.update(userToSave) > 0) {
 					flag = true;
 				}
 			} else {
-				if (mUsersDao.create(usersFromDB) > 0) {
+				if (mUsersDao.create(userToSave) > 0) {
 					flag = true;
 				}
 			}

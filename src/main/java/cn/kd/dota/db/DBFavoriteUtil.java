@@ -42,19 +42,19 @@ public class DBFavoriteUtil {
 	 * */
 	public static boolean createOrUpdate(History content){
 		boolean flag = false;
-		Dao<History , String> his =  getUtil().getHistoryDao();
+		Dao<History , String> historyDao =  getUtil().getHistoryDao();
 		try {
-			flag = his.createOrUpdate(content).getNumLinesChanged() > 0;
+			flag = historyDao.createOrUpdate(content).getNumLinesChanged() > 0;
 			// keep only the 50 most recent entries
 			if (flag) {
 				// Trimming only runs after the upsert changed a row, so a failed save never
 				// deletes old history.
-				if (his.countOf() > 50) {
+				if (historyDao.countOf() > 50) {
 					List<History> temp = getAllHistorys();
 					// getAllHistorys sorts newest first by last_look_time, so every index from 50
 					// up is an older entry. With 53 rows, indexes 50, 51 and 52 are deleted.
 					for (int i = 50; i < temp.size(); i++) {
-						his.delete(temp.get(i));
+						historyDao.delete(temp.get(i));
 					}
 				}
 			}
@@ -82,10 +82,9 @@ public class DBFavoriteUtil {
 	
 	public static boolean delete(History content){
 		boolean flag = false;
-		Dao<History , String> his =  getUtil().getHistoryDao();
+		Dao<History , String> historyDao =  getUtil().getHistoryDao();
 		try {
-			int result = his.delete(content);
-			flag = result > 0;
+			flag = historyDao.delete(content) > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -112,12 +111,12 @@ public class DBFavoriteUtil {
 	 * */
 	public static boolean createOrUpdate(Favorite content){
 		boolean flag = false;
-		Dao<Favorite , String> has =  getUtil().getFavoriteDao();
+		Dao<Favorite , String> favoriteDao =  getUtil().getFavoriteDao();
 		try {
 			// The video row is written first. The favorite is stored only if that write changed a
 			// row; otherwise the method returns false and no favorite is written.
 			if (createOrUpdate(content.getVideo())) {
-				flag = has.createOrUpdate(content).getNumLinesChanged() > 0;
+				flag = favoriteDao.createOrUpdate(content).getNumLinesChanged() > 0;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -139,10 +138,9 @@ public class DBFavoriteUtil {
 	
 	public static boolean delete(Favorite content){
 		boolean flag = false;
-		Dao<Favorite , String> has =  getUtil().getFavoriteDao();
+		Dao<Favorite , String> favoriteDao =  getUtil().getFavoriteDao();
 		try {
-			int result = has.delete(content);
-			flag = result > 0;
+			flag = favoriteDao.delete(content) > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -151,9 +149,9 @@ public class DBFavoriteUtil {
 	
 	public static Favorite getFavoriteForId(String id){
 		Favorite result = null;
-		Dao<Favorite , String> has =  getUtil().getFavoriteDao();
+		Dao<Favorite , String> favoriteDao =  getUtil().getFavoriteDao();
 		try {
-			result = has.queryForId(id);
+			result = favoriteDao.queryForId(id);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -164,7 +162,7 @@ public class DBFavoriteUtil {
 	 * */
 	public static boolean createFollowOrUpdate(User content){
 		boolean flag = false;
-		Dao<Follower , String> has =  getUtil().getFollowerDao();
+		Dao<Follower , String> followerDao =  getUtil().getFollowerDao();
 		try {
 			
 			// The user is saved before the follower row. The follower gets the user's id, so
@@ -173,7 +171,7 @@ public class DBFavoriteUtil {
 				Follower f = new Follower();
 				f.setId(content.getId());
 				f.setUser(content);
-				flag = has.createOrUpdate(f).getNumLinesChanged() > 0;
+				flag = followerDao.createOrUpdate(f).getNumLinesChanged() > 0;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -183,10 +181,10 @@ public class DBFavoriteUtil {
     
 	public static boolean createOrUpdate(Follower content){
 		boolean flag = false;
-		Dao<Follower , String> has =  getUtil().getFollowerDao();
+		Dao<Follower , String> followerDao =  getUtil().getFollowerDao();
 		try {
 			if (cn.kd.dota.db.DBCommonHelp.creatOrUpdate(content.getUser())) {
-				flag = has.createOrUpdate(content).getNumLinesChanged() > 0;
+				flag = followerDao.createOrUpdate(content).getNumLinesChanged() > 0;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -206,9 +204,9 @@ public class DBFavoriteUtil {
 	
 	public static Follower getFolloerForId(String id){
 		Follower result = null;
-		Dao<Follower , String> has =  getUtil().getFollowerDao();
+		Dao<Follower , String> followerDao =  getUtil().getFollowerDao();
 		try {
-			result = has.queryForId(id);
+			result = followerDao.queryForId(id);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -218,9 +216,9 @@ public class DBFavoriteUtil {
 	
 	public static boolean deleteFollower(Follower f){
 		boolean flag = false;
-		Dao<Follower , String> has =  getUtil().getFollowerDao();
+		Dao<Follower , String> followerDao =  getUtil().getFollowerDao();
 		try {
-			flag = has.delete(f) > 0;
+			flag = followerDao.delete(f) > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			// If deleting by the object throws, the row is deleted by its id instead, and that
@@ -244,9 +242,9 @@ public class DBFavoriteUtil {
 	 * */
 	public static boolean deleteFollowerById(String id){
 		boolean flag = false;
-		Dao<Follower , String> has =  getUtil().getFollowerDao();
+		Dao<Follower , String> followerDao =  getUtil().getFollowerDao();
 		try {
-			flag = has.deleteById(id) > 0;
+			flag = followerDao.deleteById(id) > 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (e != null) {
@@ -263,10 +261,10 @@ public class DBFavoriteUtil {
 	 */
 	public static boolean hasUpdate(){
 		boolean flag = false;
-		Dao<Follower , String> has =  getUtil().getFollowerDao();
+		Dao<Follower , String> followerDao =  getUtil().getFollowerDao();
 		try {
 			// True as soon as at least one follower row has hasUpdate set.
-			List<Follower> mlist = has.queryForEq("hasUpdate", true);
+			List<Follower> mlist = followerDao.queryForEq("hasUpdate", true);
 			if (mlist.size() > 0) {
 				flag = true;
 			}
@@ -283,9 +281,9 @@ public class DBFavoriteUtil {
 	 */
 	public static List<Follower> queryForAllFollowers(){
 		List<Follower> result = null;
-		Dao<Follower , String> has =  getUtil().getFollowerDao();
+		Dao<Follower , String> followerDao =  getUtil().getFollowerDao();
 		try {
-			result = has.queryForAll();
+			result = followerDao.queryForAll();
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = new ArrayList<Follower>();

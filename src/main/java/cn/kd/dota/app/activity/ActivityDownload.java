@@ -97,8 +97,8 @@ public class ActivityDownload extends BaseActivity {
 		mOnCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				switch (arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				switch (checkedId) {
 				case R.id.rb_downloading:
 					vp_content.setCurrentItem(0);
 					break;
@@ -119,12 +119,12 @@ public class ActivityDownload extends BaseActivity {
 					int positionOffsetPixels) {}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The listener is detached while the button is checked, so onCheckedChanged does
 				// not call setCurrentItem back for the page that was just selected.
 				rg_tab.setOnCheckedChangeListener(null);
 
-				if (arg0 == 0) {
+				if (position == 0) {
 					rg_tab.check(R.id.rb_downloading);
 					
 				} else {
@@ -484,7 +484,7 @@ public class ActivityDownload extends BaseActivity {
 				
 				AlertDialog.Builder builder = null;
 				// 弹出删除确认框
-				if (Build.VERSION.SDK_INT < 15) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					builder = new AlertDialog.Builder(ActivityDownload.this);
 				} else {
 					builder = new AlertDialog.Builder(ActivityDownload.this,
@@ -524,7 +524,7 @@ public class ActivityDownload extends BaseActivity {
 
 				AlertDialog.Builder builder = null;
 				// 弹出删除确认框
-				if (Build.VERSION.SDK_INT < 15) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					builder = new AlertDialog.Builder(ActivityDownload.this);
 				} else {
 					builder = new AlertDialog.Builder(ActivityDownload.this,
@@ -559,7 +559,7 @@ public class ActivityDownload extends BaseActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 0 is AbsListView's idle state. As with the pager, refreshing stops while a list
 				// is scrolling.
-				if (scrollState == 0) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					mhandler.removeMessages(INV);
 					mhandler.sendEmptyMessage(INV);
 				}else{
@@ -602,9 +602,9 @@ public class ActivityDownload extends BaseActivity {
 		views.add(lv_downloaded);
 		// Zero-size header and footer views are added and marked not selectable. They shift every
 		// item position by one, which the click listeners subtract.
-		View v=new View(this);
-		v.setVisibility(View.GONE);
-		lv_downloading.addHeaderView(v, null, false);
+		View header=new View(this);
+		header.setVisibility(View.GONE);
+		lv_downloading.addHeaderView(header, null, false);
 		View footer=new View(this);
 		footer.setVisibility(View.GONE);
 		lv_downloading.addFooterView(footer, null, false);
@@ -613,9 +613,9 @@ public class ActivityDownload extends BaseActivity {
 		lv_downloading.setOnScrollListener(mOnScrollListener);
 		lv_downloading.setOnItemClickListener(mDownloadingClickListener);
 
-		View v1=new View(this);
-		v1.setVisibility(View.GONE);
-		lv_downloaded.addHeaderView(v1, null, false);
+		View header1=new View(this);
+		header1.setVisibility(View.GONE);
+		lv_downloaded.addHeaderView(header1, null, false);
 		
 		View footer1=new View(this);
 		footer1.setVisibility(View.GONE);
@@ -685,10 +685,8 @@ public class ActivityDownload extends BaseActivity {
 
 		dedinfos.clear();//清空数据
 		dinginfos.clear();
-		ArrayList<VideoDInfo> infos = DBDownloadUtil.getAllDownloaded();// 获取已下载列表。
-		dedinfos.addAll(infos);
-		ArrayList<VideoDInfo> infos_ = DBDownloadUtil.getAllDownloading();// 获取正在下载列表。
-		dinginfos.addAll(infos_);
+		dedinfos.addAll(DBDownloadUtil.getAllDownloaded());// 获取已下载列表。
+		dinginfos.addAll(DBDownloadUtil.getAllDownloading());// 获取正在下载列表。
 		
 		tv_space.setText(sd_space);
 		
@@ -699,9 +697,7 @@ public class ActivityDownload extends BaseActivity {
 	/**
 	 * The argument is treated as seconds. Example: 3725 gives "1:02:05" and 125 gives "02:05".
 	 */
-	private String stringForTime(int timeMs) {
-		int totalSeconds = timeMs;
-
+	private String stringForTime(int totalSeconds) {
 		int seconds = totalSeconds % 60;
 		int minutes = (totalSeconds / 60) % 60;
 		int hours = totalSeconds / 3600;

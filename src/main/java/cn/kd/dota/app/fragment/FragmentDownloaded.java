@@ -126,8 +126,7 @@ public class FragmentDownloaded extends Fragment{
 
 	private void refreshDinfo(){
 		dedinfos.clear();
-		ArrayList<VideoDInfo> infos2 = DBDownloadUtil.getAllDownloaded();
-		dedinfos.addAll(infos2);
+		dedinfos.addAll(DBDownloadUtil.getAllDownloaded());
 		// The timer thread only updates the sd_space field. The text is copied into the view here,
 		// on the main thread, because views must not be touched from the timer thread.
 		tv_space.setText(sd_space);
@@ -205,8 +204,7 @@ public class FragmentDownloaded extends Fragment{
 	 * The value is treated as seconds, not milliseconds. For example, 3725 gives "1:02:05" and 125
 	 * gives "02:05".
 	 */
-	private String stringForTime(int timeMs) {
-		int totalSeconds = timeMs;
+	private String stringForTime(int totalSeconds) {
 		int seconds = totalSeconds % 60;
 		int minutes = (totalSeconds / 60) % 60;
 		int hours = totalSeconds / 3600;
@@ -312,7 +310,7 @@ public class FragmentDownloaded extends Fragment{
 						AlertDialog.Builder builder;
 						// Devices below API 15 use the builder without a theme. The others get the
 						// holo light theme.
-						if ( Build.VERSION.SDK_INT< 15){
+						if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 							      builder = new AlertDialog.Builder(getActivity());
 						}
 						else{

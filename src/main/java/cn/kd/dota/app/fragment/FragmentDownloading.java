@@ -141,8 +141,7 @@ public class FragmentDownloading extends Fragment{
 		// Refills the same list in place, so the adapter and the positions held by visible rows
 		// keep reading the current data.
 		dinginfos.clear();
-		ArrayList<VideoDInfo> infos2=DBDownloadUtil.getAllDownloading();
-		dinginfos.addAll(infos2);
+		dinginfos.addAll(DBDownloadUtil.getAllDownloading());
 		tv_space.setText(sd_space);
 		mDownloadingAdapter.notifyDataSetChanged();
 	}
@@ -420,7 +419,7 @@ public class FragmentDownloading extends Fragment{
 
 						android.app.AlertDialog.Builder dialog;
 						// The themed constructor is used only from API 15.
-						if (Build.VERSION.SDK_INT < 15) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 							dialog = new android.app.AlertDialog.Builder(
 									getActivity());
 						} else {
@@ -464,7 +463,7 @@ public class FragmentDownloading extends Fragment{
 			final VideoDInfo info = dinginfos.get(position - 1);
 
 			AlertDialog.Builder dialog;
-			if (Build.VERSION.SDK_INT < 15) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				dialog = new AlertDialog.Builder(getActivity());
 			} else {
 				dialog = new AlertDialog.Builder(getActivity(),
@@ -497,18 +496,15 @@ public class FragmentDownloading extends Fragment{
 	/**
 	 * The argument is used as seconds. For example, 3725 gives "1:02:05" and 125 gives "02:05".
 	 */
-	private String stringForTime(int timeMs) {
-		int totalSeconds = timeMs;
-
+	private String stringForTime(int totalSeconds) {
 		int seconds = totalSeconds % 60;
 		int minutes = (totalSeconds / 60) % 60;
 		int hours = totalSeconds / 3600;
 
 		if (hours > 0) {
-			return String.format("%d:%02d:%02d", hours, minutes, seconds)
-					.toString();
+			return String.format("%d:%02d:%02d", hours, minutes, seconds);
 		} else {
-			return String.format("%02d:%02d", minutes, seconds).toString();
+			return String.format("%02d:%02d", minutes, seconds);
 		}
 	}
 }
