@@ -38,12 +38,12 @@ public class Dota1JJFragment extends Fragment {
 		public void onClick(View v) {
 			// Each clickable row must carry a tag, and its string is sent as the user id. A row
 			// without a tag throws here.
-			String name = v.getTag().toString();
+			String userId = v.getTag().toString();
 			// The row's tv_name text is the analytics label and the task title. The title comes
-			// back as type in onResult and becomes the "title" extra.
-			String text = ((TextView) v.findViewById(R.id.tv_name)).getText().toString();;
+			// back as tag in onResult and becomes the "title" extra.
+			String text = ((TextView) v.findViewById(R.id.tv_name)).getText().toString();
 			VideosFavoriteByUser message = new VideosFavoriteByUser();
-			message.setUser_id(name);
+			message.setUser_id(userId);
 			goToSearch(message, text);
 		}
 	};
@@ -106,7 +106,7 @@ public class Dota1JJFragment extends Fragment {
 		}
 
 		@Override
-		public void onResult(String type, RequestGetMessage message, JSONCreator result) {
+		public void onResult(String tag, RequestGetMessage message, JSONCreator result) {
 
 			// The dialog is dismissed before the result checks, so it closes on failure as well as
 			// success.
@@ -133,7 +133,7 @@ public class Dota1JJFragment extends Fragment {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("message", message);
 				bundle.putParcelable("result", r);
-				bundle.putString("title", type);
+				bundle.putString("title", tag);
 				bundle.putString("type", "videos_user");
 				bundle.putParcelable("user", searchUser);
 

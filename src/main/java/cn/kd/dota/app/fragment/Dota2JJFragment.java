@@ -36,12 +36,12 @@ public class Dota2JJFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			// The row's tag is the user id, so every listed row needs one.
-			String name = v.getTag().toString();;
+			String userId = v.getTag().toString();
 			// The tv_name text becomes the analytics label and the "title" extra of the opened
 			// screen.
 			String text  = ((TextView) v.findViewById(R.id.tv_name)).getText().toString();
 			VideosFavoriteByUser message = new VideosFavoriteByUser();
-			message.setUser_id(name);
+			message.setUser_id(userId);
 			goToSearch(message,text);
 		}
 	};
@@ -95,7 +95,7 @@ public class Dota2JJFragment extends Fragment {
 		}
 
 		@Override
-		public void onResult(String type, RequestGetMessage message, JSONCreator result) {
+		public void onResult(String tag, RequestGetMessage message, JSONCreator result) {
 
 			// The dialog closes on every outcome, before any branch runs.
 			dialog.dismiss();
@@ -119,7 +119,7 @@ public class Dota2JJFragment extends Fragment {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("message", message);
 				bundle.putParcelable("result", r);
-				bundle.putString("title", type);
+				bundle.putString("title", tag);
 				bundle.putString("type", "videos_user");
 				bundle.putParcelable("user", searchUser);
 

@@ -98,8 +98,7 @@ public class DotaJSFragment extends Fragment {
 			messages = new BaseSearches[objs.length];
 			
 			for (int i = 0; i < objs.length; i++) {
-				Parcelable obj = objs[i];
-				messages[i] = (BaseSearches) obj;
+				messages[i] = (BaseSearches) objs[i];
 			}
 
 			names = savedInstanceState.getStringArray("names");
@@ -123,8 +122,7 @@ public class DotaJSFragment extends Fragment {
 			messages = new BaseSearches[objs.length];
 
 			for (int i = 0; i < objs.length; i++) {
-				Parcelable obj = objs[i];
-				messages[i] = (BaseSearches) obj;
+				messages[i] = (BaseSearches) objs[i];
 			}
 		}
 
@@ -301,9 +299,7 @@ public class DotaJSFragment extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-			String string = columns[position];
-
-			String user = string;
+			String user = columns[position];
 
 			// The label is the names entry when names exists, otherwise the column text. It is
 			// used as the task title and the analytics label.
@@ -377,7 +373,7 @@ public class DotaJSFragment extends Fragment {
 		}
 
 		@Override
-		public void onResult(String type, RequestGetMessage message, JSONCreator result) {
+		public void onResult(String tag, RequestGetMessage message, JSONCreator result) {
 
 			// The dialog closes before any result branch, so failures also clear it.
 			dialog.dismiss();
@@ -401,7 +397,7 @@ public class DotaJSFragment extends Fragment {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("message", message);
 				bundle.putParcelable("result", r);
-				bundle.putString("title", type);
+				bundle.putString("title", tag);
 				bundle.putString("type", "videos_user");
 				bundle.putParcelable("user", searchUser);
 

@@ -311,10 +311,9 @@ public class FollowFragment extends Fragment {
 			imageLoader.displayImage(follower.getUser().getAvatar_large(),
 					vh.iv_head, WorkInfo.head_options,
 					new AnimateFirstDisplayListener(1000));
-			// 0 equals View.VISIBLE. Checkboxes show only while the bottom multi-select menu is
-			// visible.
-			if(ll_menu.getVisibility()==0){
-				vh.cb_checked.setVisibility(0);
+			// Checkboxes show only while the bottom multi-select menu is visible.
+			if(ll_menu.getVisibility()==View.VISIBLE){
+				vh.cb_checked.setVisibility(View.VISIBLE);
 			}else{
 				vh.cb_checked.setVisibility(View.GONE);
 			}

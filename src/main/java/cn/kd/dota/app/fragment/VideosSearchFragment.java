@@ -117,12 +117,12 @@ public class VideosSearchFragment extends Fragment {
 			if (firstVisibleItem + visibleItemCount == totalItemCount
 					&& totalItemCount != 0) {
 				Rect rect = new Rect();
-				View view1 = view.getChildAt(visibleItemCount - 1);
-				view1.getGlobalVisibleRect(rect);
+				View lastChild = view.getChildAt(visibleItemCount - 1);
+				lastChild.getGlobalVisibleRect(rect);
 				Logger.i("onScroll ->" + rect.height() + "   "
-						+ view1.getHeight() + "   " + prepare);
+						+ lastChild.getHeight() + "   " + prepare);
 				if (System.currentTimeMillis() - lastUpdateTime > 1000) {
-					if (rect.height() == view1.getHeight()) {
+					if (rect.height() == lastChild.getHeight()) {
 						if (mSearchesAsyncTask == null && result != null
 								&& videos.size() < result.getTotal()) {
 							lastUpdateTime = System.currentTimeMillis();
