@@ -63,7 +63,7 @@ public class ActivityDotA extends BaseActivityHome  implements TabListener {
 		ab.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.box_actionbar_bg_bitmap));
 
-		Tab l = getSupportActionBar().newTab();
+		Tab tab = getSupportActionBar().newTab();
 
 		vp = new ViewPager(this);
 		// FragmentPagerAdapter builds its fragment tags from the pager's view id, so the id has to
@@ -75,29 +75,29 @@ public class ActivityDotA extends BaseActivityHome  implements TabListener {
 
 		// Tabs are added in the same order as the pages in ColorPagerAdapter: latest, matches,
 		// commentary, highlights. Reordering one list without the other desyncs tabs and pages.
-		l.setText("最新视频");
-		l.setTabListener(this);
-		tabs.add(l);
+		tab.setText("最新视频");
+		tab.setTabListener(this);
+		tabs.add(tab);
 
-		ab.addTab(l);
+		ab.addTab(tab);
 
-		l = getSupportActionBar().newTab();
-		l.setText("比赛视频");
-		l.setTabListener(this);
-		tabs.add(l);
-		ab.addTab(l);
+		tab = getSupportActionBar().newTab();
+		tab.setText("比赛视频");
+		tab.setTabListener(this);
+		tabs.add(tab);
+		ab.addTab(tab);
 
-		l = getSupportActionBar().newTab();
-		l.setText("DotA解说");
-		l.setTabListener(this);
-		tabs.add(l);
-		ab.addTab(l);
+		tab = getSupportActionBar().newTab();
+		tab.setText("DotA解说");
+		tab.setTabListener(this);
+		tabs.add(tab);
+		ab.addTab(tab);
 
-		l = getSupportActionBar().newTab();
-		l.setText("DotA集锦");
-		l.setTabListener(this);
-		tabs.add(l);
-		ab.addTab(l);
+		tab = getSupportActionBar().newTab();
+		tab.setText("DotA集锦");
+		tab.setTabListener(this);
+		tabs.add(tab);
+		ab.addTab(tab);
 
 		// Both fragments must exist before goNewVideosSearch runs. Its adapter constructor reads
 		// fg_jieshuo and fg_jijing, and would otherwise add null pages.

@@ -57,7 +57,7 @@ public class ActivityDotA2 extends BaseActivityHome implements TabListener {
 		ab.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.box_actionbar_bg_bitmap));
 
-		Tab l = getSupportActionBar().newTab();
+		Tab tab = getSupportActionBar().newTab();
 
 		vp = new ViewPager(this);
 		// FragmentPagerAdapter tags its fragments with the pager's view id, so the id is set
@@ -68,28 +68,28 @@ public class ActivityDotA2 extends BaseActivityHome implements TabListener {
 
 		// Tab order must match the page order in ColorPagerAdapter. Selection in both directions
 		// is done by index.
-		l.setText("最新视频");
-		l.setTabListener(this);
-		tabs.add(l);
-		ab.addTab(l);
+		tab.setText("最新视频");
+		tab.setTabListener(this);
+		tabs.add(tab);
+		ab.addTab(tab);
 
-		l = getSupportActionBar().newTab();
-		l.setText("比赛视频");
-		l.setTabListener(this);
-		tabs.add(l);
-		ab.addTab(l);
+		tab = getSupportActionBar().newTab();
+		tab.setText("比赛视频");
+		tab.setTabListener(this);
+		tabs.add(tab);
+		ab.addTab(tab);
 
-		l = getSupportActionBar().newTab();
-		l.setText("DotA2解说");
-		l.setTabListener(this);
-		tabs.add(l);
-		ab.addTab(l);
+		tab = getSupportActionBar().newTab();
+		tab.setText("DotA2解说");
+		tab.setTabListener(this);
+		tabs.add(tab);
+		ab.addTab(tab);
 
-		l = getSupportActionBar().newTab();
-		l.setText("DotA2集锦");
-		l.setTabListener(this);
-		tabs.add(l);
-		ab.addTab(l);
+		tab = getSupportActionBar().newTab();
+		tab.setText("DotA2集锦");
+		tab.setTabListener(this);
+		tabs.add(tab);
+		ab.addTab(tab);
 
 
 		// Must run before goToSearch, whose adapter constructor adds fg_jieshuo and fg_jijing as

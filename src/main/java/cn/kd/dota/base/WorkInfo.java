@@ -158,11 +158,11 @@ public class WorkInfo extends Application {
 	public static synchronized void put(Map<String, String> map) {
 		// save string values
 		synchronized (mSharedPreferences) {
-			SharedPreferences.Editor mEditor = mSharedPreferences.edit();
+			SharedPreferences.Editor editor = mSharedPreferences.edit();
 			for (String key : map.keySet()) {
-				mEditor.putString(key, map.get(key));
+				editor.putString(key, map.get(key));
 			}
-			mEditor.commit();
+			editor.commit();
 		}
 	}
 
@@ -171,9 +171,9 @@ public class WorkInfo extends Application {
 	 * the getter of the same type, because SharedPreferences throws ClassCastException on a type
 	 * mismatch.
 	 */
-	public static void put(String key, int type) {
+	public static void put(String key, int value) {
 		synchronized (mSharedPreferences) {
-			mSharedPreferences.edit().putInt(key, type).commit();
+			mSharedPreferences.edit().putInt(key, value).commit();
 		}
 	}
 
@@ -251,40 +251,40 @@ public class WorkInfo extends Application {
 
 	/**
 	 * Logs candidate storage paths. The first directory that comes back null throws, and every
-	 * later line is skipped silently. The local mContext shadows the static field.
+	 * later line is skipped silently.
 	 */
 	private static void testFilePath(Context context) {
 		try {
-			File mContext = null;
+			File file = null;
 			Log.d(TAG, "context取得的------------------------------------");
-			mContext = context.getExternalFilesDir("comics");
-			Log.d(TAG, "文件外部路径，与应用绑定在一起的" + mContext.getAbsolutePath());
-			mContext = context.getCacheDir();
-			Log.d(TAG, "文件缓存路径：" + mContext.getAbsolutePath());
-			mContext = context.getExternalCacheDir();
-			Log.d(TAG, "文件外部卡缓存路径：" + mContext.getAbsolutePath());
-			mContext = context.getDir("comics", Context.MODE_PRIVATE);
-			Log.d(TAG, "文件路径0：" + mContext.getAbsolutePath());
-			mContext = context.getDir("comics", Context.MODE_APPEND);
-			Log.d(TAG, "文件路径0：" + mContext.getAbsolutePath());
-			mContext = context.getFilesDir();
-			Log.d(TAG, "文件路径1：" + mContext.getAbsolutePath());
-			mContext = context.getFileStreamPath("comics");
-			Log.d(TAG, "文件FileStream路径：" + mContext.getAbsolutePath());
+			file = context.getExternalFilesDir("comics");
+			Log.d(TAG, "文件外部路径，与应用绑定在一起的" + file.getAbsolutePath());
+			file = context.getCacheDir();
+			Log.d(TAG, "文件缓存路径：" + file.getAbsolutePath());
+			file = context.getExternalCacheDir();
+			Log.d(TAG, "文件外部卡缓存路径：" + file.getAbsolutePath());
+			file = context.getDir("comics", Context.MODE_PRIVATE);
+			Log.d(TAG, "文件路径0：" + file.getAbsolutePath());
+			file = context.getDir("comics", Context.MODE_APPEND);
+			Log.d(TAG, "文件路径0：" + file.getAbsolutePath());
+			file = context.getFilesDir();
+			Log.d(TAG, "文件路径1：" + file.getAbsolutePath());
+			file = context.getFileStreamPath("comics");
+			Log.d(TAG, "文件FileStream路径：" + file.getAbsolutePath());
 
 			Log.d(TAG, "Environment取得的------------------------------------");
-			mContext = Environment.getDataDirectory();
-			Log.d(TAG, "文件DataDirectory路径：" + mContext.getAbsolutePath());
-			mContext = Environment.getExternalStorageDirectory();
-			Log.d(TAG, "文件ExternalStorage路径：" + mContext.getAbsolutePath());
-			mContext = Environment.getDownloadCacheDirectory();
-			Log.d(TAG, "文件DownloadCache路径：" + mContext.getAbsolutePath());
-			mContext = Environment.getExternalStoragePublicDirectory("comics");
+			file = Environment.getDataDirectory();
+			Log.d(TAG, "文件DataDirectory路径：" + file.getAbsolutePath());
+			file = Environment.getExternalStorageDirectory();
+			Log.d(TAG, "文件ExternalStorage路径：" + file.getAbsolutePath());
+			file = Environment.getDownloadCacheDirectory();
+			Log.d(TAG, "文件DownloadCache路径：" + file.getAbsolutePath());
+			file = Environment.getExternalStoragePublicDirectory("comics");
 			Log.d(TAG,
 					"文件ExternalStoragePublicDirectory路径："
-							+ mContext.getAbsolutePath());
-			mContext = Environment.getRootDirectory();
-			Log.d(TAG, "文件RootDirectory路径：" + mContext.getAbsolutePath());
+							+ file.getAbsolutePath());
+			file = Environment.getRootDirectory();
+			Log.d(TAG, "文件RootDirectory路径：" + file.getAbsolutePath());
 		} catch (Exception e) {
 		}
 	}

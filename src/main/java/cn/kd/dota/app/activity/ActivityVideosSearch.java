@@ -145,9 +145,9 @@ public class ActivityVideosSearch extends BaseFragmentActivity {
 			}
 
 			SearchesKeywordCompleteResult r = (SearchesKeywordCompleteResult) result;
-			ArrayList<String> rs = r.getR();
+			ArrayList<String> keywords = r.getR();
 			searches.clear();
-			for (String s : rs) {
+			for (String s : keywords) {
 				Search search = new Search();
 				search.setKey(s);
 				searches.add(search);
@@ -222,15 +222,15 @@ public class ActivityVideosSearch extends BaseFragmentActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 
-		View types = View.inflate(this, R.layout.box_search_type, null);
-		rg_types = (RadioGroup) types.findViewById(R.id.rg_types);
+		View typesHeader = View.inflate(this, R.layout.box_search_type, null);
+		rg_types = (RadioGroup) typesHeader.findViewById(R.id.rg_types);
 		rg_types.setOnCheckedChangeListener(listener);
 
 		et_search = (EditText) v.findViewById(R.id.et_search_edit);
 		et_search.addTextChangedListener(mySearchesTextWatcher);
 
 		lv_search_keys = (ListView) findViewById(R.id.lv_searches_remind);
-		lv_search_keys.addHeaderView(types);
+		lv_search_keys.addHeaderView(typesHeader);
 		lv_search_keys.setAdapter(mSearchesHistoryAdapter);
 		lv_search_keys.setOnItemClickListener(mSearchItemOnItemClickListener);
 
@@ -260,11 +260,11 @@ public class ActivityVideosSearch extends BaseFragmentActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b = false;
+		boolean handled = false;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			finish();
-			b = true;
+			handled = true;
 			break;
 		default:
 			if (item.getTitle().equals("Search")
@@ -272,10 +272,10 @@ public class ActivityVideosSearch extends BaseFragmentActivity {
 				doSearchForKeyword(et_search.getText().toString());
 
 			}
-			b = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
-		return b;
+		return handled;
 	}
 
 	// 隐藏搜索布局

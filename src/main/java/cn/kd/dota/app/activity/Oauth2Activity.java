@@ -44,9 +44,9 @@ public class Oauth2Activity extends WebActivity {
 		setTitle("登录优酷账号");
 		webview.scrollBy(1000, 1000);
 		webview.setPadding(8, 8, 8, 8);
-		WebSettings  localWebSettings = webview.getSettings();
-		localWebSettings.setJavaScriptEnabled(true);
-		localWebSettings.setSupportZoom(true);
+		WebSettings  webSettings = webview.getSettings();
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setSupportZoom(true);
 		webview.setWebViewClient(mWebViewClient);
 		webview.setWebChromeClient(mWebChromeClient);
 		try {

@@ -171,7 +171,7 @@ public class SystemSettingActivity extends BaseActivity {
 
 				// ClipData and android.content.ClipboardManager exist from API 11, so older
 				// devices use the text-only clipboard.
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager cmb = (ClipboardManager) SystemSettingActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
 					cmb.setText("100000001");
 				} else {
@@ -195,7 +195,7 @@ public class SystemSettingActivity extends BaseActivity {
 					SystemSettingActivity.this.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:contact@mail.example")));
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager cmb = (ClipboardManager) SystemSettingActivity.this.getSystemService(Context.CLIPBOARD_SERVICE);
 						cmb.setText("contact@mail.example");
 					} else {
@@ -291,7 +291,7 @@ public class SystemSettingActivity extends BaseActivity {
 	public AlertDialog showClean() {
 		AlertDialog.Builder alertDialog = null;
 		// Below API 15 the builder uses the default theme instead of THEME_HOLO_LIGHT.
-		if (Build.VERSION.SDK_INT < 15) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			alertDialog = new AlertDialog.Builder(this);
 		} else {
 			alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
@@ -341,7 +341,7 @@ public class SystemSettingActivity extends BaseActivity {
 
 	public AlertDialog showMove(final String currentDir, final String targetDir) {
 		AlertDialog.Builder alertDialog = null;
-		if (Build.VERSION.SDK_INT < 15) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			alertDialog = new AlertDialog.Builder(this);
 		} else {
 			alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);

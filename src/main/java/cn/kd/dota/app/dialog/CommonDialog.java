@@ -14,15 +14,15 @@ import android.os.Build;
 public class CommonDialog {
     public static final String TAG = CommonDialog.class.getSimpleName();
 
-    public static AlertDialog show(Activity context, String s) {
+    public static AlertDialog show(Activity context, String message) {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             builder = new AlertDialog.Builder(context);
         } else {
             builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         }
         builder.setTitle("温馨提示");
-        builder.setMessage(s);
+        builder.setMessage(message);
         // An empty listener is enough, since pressing an AlertDialog button dismisses the dialog
         // by itself.
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {

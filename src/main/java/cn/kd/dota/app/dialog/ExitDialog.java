@@ -24,7 +24,7 @@ public class ExitDialog {
         android.app.AlertDialog.Builder builder;
 
         // Platforms below 15 get the default dialog theme; 15 and up use Holo Light.
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             builder = new AlertDialog.Builder(context);
         } else {
             builder = new AlertDialog.Builder(context, android.app.AlertDialog.THEME_HOLO_LIGHT);

@@ -25,7 +25,7 @@ public class NetWarnDialog {
     public static AlertDialog show(int iconResId, Context context, String message, final NetState.INetCallBack iNetCallBack) {
         android.app.AlertDialog.Builder builder;
 
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             builder = new AlertDialog.Builder(context);
         } else {
             builder = new AlertDialog.Builder(context, android.app.AlertDialog.THEME_HOLO_LIGHT);

@@ -46,14 +46,14 @@ public class FollowerUpdateService extends Service {
 			connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifiInfo = connectivity
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			NetworkInfo gprsInfo = connectivity.getActiveNetworkInfo();
+			NetworkInfo activeInfo = connectivity.getActiveNetworkInfo();
 			if (wifiInfo.isConnected()) {
 				// 从网络探测到无线同线
 				TaskQue que = TaskQue.getQue(context);
 				que.downNext();
 			} else
 				TaskQue.getQue(context).destroy();
-			if (gprsInfo != null) {
+			if (activeInfo != null) {
 				// 网络通
 				Intent in = new Intent(context, FollowerUpdateService.class);
 				in.putExtra("from", 1);
