@@ -33,20 +33,20 @@ public class DBDownloadUtil {
 	 * @Title: createIfNotExists
 	 * @Description: 插入一条任务，已存在时返回已有的任务
 	 */
-	public static VideoDInfo createIfNotExists(VideoDInfo comicTask) {
-		Dao<VideoDInfo, Integer> mComicTaskDao = getUtil().getComicTaskDao();
+	public static VideoDInfo createIfNotExists(VideoDInfo info) {
+		Dao<VideoDInfo, Integer> mVideoDTaskDao = getUtil().getVideoDTaskDao();
 		VideoDInfo task = null;
 		try {
 			// Tasks are unique per (type, video id), and an existing match is returned instead of
-			// the argument. comicTask.getVideo() must not be null. Returns null on error.
-			List<VideoDInfo> list = mComicTaskDao.queryBuilder().where()
-					.eq("type", comicTask.getType()).and()
+			// the argument. info.getVideo() must not be null. Returns null on error.
+			List<VideoDInfo> list = mVideoDTaskDao.queryBuilder().where()
+					.eq("type", info.getType()).and()
 					.eq("video_id",
-							comicTask.getVideo().getId()).query();
+							info.getVideo().getId()).query();
 			if (list.size() > 0) {
 				task = list.get(0);
 			} else {
-				task = mComicTaskDao.createIfNotExists(comicTask);
+				task = mVideoDTaskDao.createIfNotExists(info);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -58,7 +58,7 @@ public class DBDownloadUtil {
 	 * @Description: 更新
 	 */
 	public static void update(VideoDInfo task) {
-		Dao<VideoDInfo, Integer> mVideoDTaskDao = getUtil().getComicTaskDao();
+		Dao<VideoDInfo, Integer> mVideoDTaskDao = getUtil().getVideoDTaskDao();
 		try {
 			// Refreshes the task's time before writing so the stored row carries it.
 			task.updateTime();
@@ -73,7 +73,7 @@ public class DBDownloadUtil {
 	 * @Description: 获取任务，只取第一条
 	 */
 	public static VideoDInfo getVideoDInfo(int type,String video_id) {
-		Dao<VideoDInfo, Integer> mVideoDTaskDao = getUtil().getComicTaskDao();
+		Dao<VideoDInfo, Integer> mVideoDTaskDao = getUtil().getVideoDTaskDao();
 		VideoDInfo task = null;
 		try {
 			// If no row matches, get(0) throws; the exception is printed and null is returned.
@@ -90,9 +90,9 @@ public class DBDownloadUtil {
 	 */
 	public static boolean delete(VideoDInfo task) {
 		boolean flag = false;
-		Dao<VideoDInfo, Integer> mComicTaskDao = getUtil().getComicTaskDao();
+		Dao<VideoDInfo, Integer> mVideoDTaskDao = getUtil().getVideoDTaskDao();
 		try {
-			if (mComicTaskDao.delete(task) > 0) {
+			if (mVideoDTaskDao.delete(task) > 0) {
 				flag = true;
 			}
 		} catch (Exception e) {
@@ -106,11 +106,11 @@ public class DBDownloadUtil {
 	 */
 	public static ArrayList<VideoDInfo> getAllDownloading() {
 		ArrayList<VideoDInfo> list = null;
-		Dao<VideoDInfo, Integer> mComicTaskDao = getUtil().getComicTaskDao();
+		Dao<VideoDInfo, Integer> mVideoDTaskDao = getUtil().getVideoDTaskDao();
 		try {
 			// Sorted by state descending, then oldest first. State 3 means finished, so every
 			// other state counts as downloading.
-			List<VideoDInfo> dbTasks = mComicTaskDao.queryBuilder()
+			List<VideoDInfo> dbTasks = mVideoDTaskDao.queryBuilder()
 					.orderBy("state", false).orderBy("create_time", true)
 					.query();
 			list = new ArrayList<VideoDInfo>();
@@ -139,9 +139,9 @@ public class DBDownloadUtil {
 	 */
 	public static ArrayList<VideoDInfo> getAllDownloaded() {
 		ArrayList<VideoDInfo> list = null;
-		Dao<VideoDInfo, Integer> mComicTaskDao = getUtil().getComicTaskDao();
+		Dao<VideoDInfo, Integer> mVideoDTaskDao = getUtil().getVideoDTaskDao();
 		try {
-			List<VideoDInfo> dbTasks = mComicTaskDao.queryBuilder()
+			List<VideoDInfo> dbTasks = mVideoDTaskDao.queryBuilder()
 					.orderBy("create_time", false).query();
 			list = new ArrayList<VideoDInfo>();
 			for (VideoDInfo dbTask : dbTasks) {
@@ -162,10 +162,10 @@ public class DBDownloadUtil {
 		return list;
 	}
 	/**
-	 * @Title: getComicTaskDao
+	 * @Title: getVideoDTaskDao
 	 * @Description: 获取操作dao
 	 */
-	private Dao<VideoDInfo, Integer> getComicTaskDao() {
+	private Dao<VideoDInfo, Integer> getVideoDTaskDao() {
 		// Stays null after a failure and is retried on the next call.
 		if (mVideoDTaskDao == null) {
 			try {
