@@ -48,7 +48,7 @@ public class ActivityWelcome extends BaseActivity2 {
 		try {
 			PackageInfo pi = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
 			return pi.versionCode;
-		} catch (Exception E) {
+		} catch (Exception e) {
 		}
 		return 1;
 	}

@@ -164,7 +164,7 @@ public class VideosSearchFragment extends Fragment {
 					page--;// 请求失败，需要将加载的页面回置为原来的值
 				}
 
-			} else if (true) {
+			} else {
 				if (!tag.equals("")) {
 					videos.clear();
 					page = 1;
